@@ -1,0 +1,13 @@
+package ru.rennevia.moduleconfigurator.valueEditors;
+
+import ru.rennevia.moduleconfigurator.IConfigurationView;
+
+/**
+ * Host of parameter editors; supplies their configuration view.
+ */
+public interface IParametersViewController {
+
+    void DataChanges(IParameterValueEditor parameterViewController);
+
+    IConfigurationView ConfigurationView();
+}
