@@ -51,7 +51,8 @@ public abstract class McActivity extends AppCompatActivity
 			}
         }
 		else{
-			Toast.makeText(this, R.string.bluetooth_is_disabled, Toast.LENGTH_LONG).show();
+			// Called from a task's background thread, where no Toast can be made.
+			runOnUiThread(() -> Toast.makeText(this, R.string.bluetooth_is_disabled, Toast.LENGTH_LONG).show());
 			return null;
 		}
 	}

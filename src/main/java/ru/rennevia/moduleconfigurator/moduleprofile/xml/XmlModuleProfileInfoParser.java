@@ -33,6 +33,7 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
      */
     public static IModuleProfileInfo GetModuleInfo(InputStream stream, int resourceId){
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         XmlModuleProfileInfoParser result = null;
         try {
             SAXParser saxParser = spf.newSAXParser();

@@ -117,7 +117,7 @@ public class SPIOrIC2C2RequestProvider extends BaseRequestProvider {
             if (modeResponseModuleAddress != address)
                 reposeType = EResponseType.ErrorResponseModuleAddress;
             else {
-                char modeResponseRegisterAddress = response.GetUshort(2);
+                char modeResponseRegisterAddress = (char) response.GetUshort(2);
                 if (modeResponseRegisterAddress != (char) regAddress)
                     reposeType = EResponseType.ErrorResponseRegisterAddress;
                 else {
@@ -154,7 +154,7 @@ public class SPIOrIC2C2RequestProvider extends BaseRequestProvider {
             if (modeResponseModuleAddress != address)
                 reposeType = EResponseType.ErrorResponseModuleAddress;
             else {
-                char modeResponseRegisterAddress = response.GetUshort(2);
+                char modeResponseRegisterAddress = (char) response.GetUshort(2);
                 if (modeResponseRegisterAddress != readValueRequest.RegisterAddress())
                     reposeType = EResponseType.ErrorResponseRegisterAddress;
                 else {
