@@ -40,7 +40,9 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 	private static String mode;
 	private static boolean adapterAnswers;
 	private static byte[] pending = new byte[0];
-	private static boolean open;
+	/** The one socket the adapter is connected to; closing any other socket (even a dropped one
+	 * closed by the finalizer) leaves it open. */
+	private static Mc03Adapter open;
 
 	/**
 	 * Bluetooth on, the adapter bonded and answering, memory cleared, no mode set; a module on
@@ -53,7 +55,7 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 			mode = null;
 			adapterAnswers = true;
 			pending = new byte[0];
-			open = false;
+			open = null;
 			java.util.Arrays.fill(memory, (byte) 0);
 		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -173,7 +175,7 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 		synchronized (lock) {
 			if (!adapterAnswers || !BluetoothAdapter.getDefaultAdapter().isEnabled())
 				throw new IOException("MC03 stand-in: the adapter does not answer");
-			open = true;
+			open = this;
 			pending = new byte[0];
 		}
 	}
@@ -181,14 +183,15 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 	@Implementation
 	protected boolean isConnected() {
 		synchronized (lock) {
-			return open;
+			return open == this;
 		}
 	}
 
 	@Implementation
 	protected void close() {
 		synchronized (lock) {
-			open = false;
+			if (open == this)
+				open = null;
 			lock.notifyAll();
 		}
 	}
@@ -205,7 +208,7 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 			public void write(byte[] b, int off, int len) throws IOException {
 				byte[] frame = java.util.Arrays.copyOfRange(b, off, off + len);
 				synchronized (lock) {
-					if (!open)
+					if (open != Mc03Adapter.this)
 						throw new IOException("socket closed");
 					byte[] reply = answer(frame);
 					ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -231,14 +234,14 @@ public class Mc03Adapter extends ShadowBluetoothSocket {
 			public int read(byte[] b, int off, int len) throws IOException {
 				synchronized (lock) {
 					long end = System.currentTimeMillis() + 2000;
-					while (open && pending.length == 0 && System.currentTimeMillis() < end) {
+					while (open == Mc03Adapter.this && pending.length == 0 && System.currentTimeMillis() < end) {
 						try {
 							lock.wait(100);
 						} catch (InterruptedException e) {
 							throw new IOException(e);
 						}
 					}
-					if (!open || pending.length == 0)
+					if (open != Mc03Adapter.this || pending.length == 0)
 						throw new IOException("no reply");
 					int n = Math.min(len, pending.length);
 					System.arraycopy(pending, 0, b, off, n);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.main_bluetoothSettings).performClick();
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, settings.getAction());
+		assertEquals(20, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test

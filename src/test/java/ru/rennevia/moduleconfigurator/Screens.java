@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.rennevia.moduleconfigurator.parameterVews.ParametersGroupsViewAdapter;
@@ -120,6 +122,20 @@ final class Screens {
 	static String valueText(ModuleConfigurationActivity activity, String title) {
 		TextView value = parameterRow(activity, title).findViewById(R.id.simple_cell_view_value);
 		return value.getText().toString();
+	}
+
+	/** The edit button of the cell that shows that parameter. */
+	static View editButton(ModuleConfigurationActivity activity, String title) {
+		return parameterRow(activity, title).findViewById(R.id.simple_cell_view_edit);
+	}
+
+	/** The rows of the list in the latest dialog (the enum select dialog). */
+	static List<TextView> dialogRows() {
+		ListView list = findListView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		List<TextView> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add((TextView) list.getAdapter().getView(i, null, list));
+		return rows;
 	}
 
 	static ListView findListView(View view) {

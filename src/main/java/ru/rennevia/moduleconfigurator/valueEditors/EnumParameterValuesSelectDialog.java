@@ -63,10 +63,9 @@ public class EnumParameterValuesSelectDialog extends Dialog implements AdapterVi
 
                 Boolean is_bold = false;
                 if (value != null && !value.IsNull()) {
-                    // The row whose index equals the current value is highlighted. For example,
-                    // value 2 marks the third row.
+                    // The row of the entry whose Value equals the current value is highlighted.
                     Short id = (Short) value.Value();
-                    is_bold = (id == position);
+                    is_bold = (id == enums.get(position).Value);
                 }
                 if (is_bold) {
                     tx.setBackgroundResource(R.color.selected_item);

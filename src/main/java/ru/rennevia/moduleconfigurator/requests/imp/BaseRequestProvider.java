@@ -263,7 +263,8 @@ public abstract class BaseRequestProvider implements IRequestProvider, Runnable,
                         Log.e(TAG, "StopProceedRequests", e);
                     }
                     synchronized (requestQueue) {
-                        requestQueue.wait();
+                        if (requestQueue.IsEmpty())
+                            requestQueue.wait();
                     }
                     Log.d(TAG, "StopWait");
                     try {

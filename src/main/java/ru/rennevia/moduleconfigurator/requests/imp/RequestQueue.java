@@ -61,6 +61,12 @@ public class RequestQueue {
     }
 
 
+    public boolean IsEmpty(){
+        synchronized (syncObject){
+            return topLevelPriority.isEmpty() && mediumLevelPriority.isEmpty() && lowLevelPriority.isEmpty();
+        }
+    }
+
     /**
      * Drops every pending request at all levels without notifying anyone.
      */
