@@ -25,6 +25,7 @@ public class AutoSearchTask extends Task implements IRequestProviderCallback{
 	 */
 	private int _profileResourceId = -1;
 	private boolean is_initialized = false;
+	private boolean is_answered = false;
 	private final Callable<IDataStream> _getDataReaderCb;
 	
 	public AutoSearchTask(Resources _resources, Callable<IDataStream> getDataReaderCb) {
@@ -69,7 +70,9 @@ public class AutoSearchTask extends Task implements IRequestProviderCallback{
 				provider.InitInterface();
 				//заснуть до получения события
 				synchronized (this) {
-					this.wait();
+					while (!is_answered)
+						this.wait();
+					is_answered = false;
 				}
 				// Each provider is disposed before the next profile is tried. The stream stays
 				// open until finally.
@@ -112,12 +115,14 @@ public class AutoSearchTask extends Task implements IRequestProviderCallback{
 	}
 
 	/**
-	 * Sets the flag under the same lock the search thread waits on, then wakes it.
+	 * Sets the flags under the same lock the search thread waits on, then wakes it. An answer that
+	 * comes before the wait starts is kept in is_answered, so it is not lost.
 	 */
 	@Override
 	public void InitInterfaceSuccess() {
 		synchronized (this) {
 			is_initialized = true;
+			is_answered = true;
 			this.notify();
 		}
 	}
@@ -126,6 +131,7 @@ public class AutoSearchTask extends Task implements IRequestProviderCallback{
 	public void InitInterfaceFailed() {
 		synchronized (this) {
 			is_initialized = false;
+			is_answered = true;
 			this.notify();
 		}
 	}

@@ -119,10 +119,14 @@ public class ModuleConfigurationActivity extends McActivity implements
 	@Override
 	public void onDestroy() {
 		// The last selected group is stored in the retained fragment, so initPagesView can restore
-		// the selection when the activity is recreated.
+		// the selection when the activity is recreated. The timers of this screen end with it.
 		super.onDestroy();
 		if (dataFragment != null)
 			dataFragment.setData(_lastSelectedGroup);
+		if (_timer != null)
+			_timer.cancel();
+		if (_alarmLocker != null)
+			_alarmLocker.dispose();
 	}
 
 	@Override
@@ -147,11 +151,12 @@ public class ModuleConfigurationActivity extends McActivity implements
 
 
 		Bundle extras = getIntent().getExtras();
-		// Without a profile id, the default screen is started and this method returns before any
-		// view model, handler or task is created.
+		// Without a profile id, the default screen is started and this screen finishes, returning
+		// before any view model, handler or task is created.
 		if (extras == null || !extras.containsKey("module_profile_id")) {
 			Intent i = new Intent("ru.rennevia.moduleconfigurator.DEFAULT");
 			startActivity(i);
+			finish();
 			return;
 		}
 		// Only the presence of this key matters; its value is never read.
@@ -372,7 +377,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 								if (_parametersConfigurationView != null)
 									_parametersConfigurationView.RereadAllRefreshedParameters();
 							} catch (Exception e) {
-								Log.e("tag", e.getMessage());
+								Log.e("tag", String.valueOf(e.getMessage()));
 								e.printStackTrace();
 							}
 						}
@@ -395,9 +400,10 @@ public class ModuleConfigurationActivity extends McActivity implements
 				reader = ((CreateReaderTask) task).getReader();
 				updateConnectButtonDrawables(reader);
 
-				// A reader that failed to connect is released at once. Otherwise the outcome of
-				// InitInterface arrives through InitInterfaceSuccess or InitInterfaceFailed.
-				if (IsConnected()) {
+				// A reader that failed to connect, or that has no request provider because creating
+				// the provider failed, is released at once. Otherwise the outcome of InitInterface
+				// arrives through InitInterfaceSuccess or InitInterfaceFailed.
+				if (IsConnected() && requestProvider != null) {
 					requestProvider.InitInterface();
 				} else
 					disposeReader();
@@ -445,7 +451,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 				treeView.smoothScrollToPosition(tree_adapter.findPosition(parameterGroupItem));
 
 		}catch (Exception ex){
-			Log.e("SetSelectedParameterGrp", ex.getMessage());
+			Log.e("SetSelectedParameterGrp", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 	}
@@ -501,7 +507,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 						_parametersConfigurationView.RereadConnectionProperty();
 					}
 				} catch (InterruptedException e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -556,7 +562,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 						runnable.run();
 					}
 					catch (Exception ex) {
-						Log.e("RunOnUiThread", ex.getMessage());
+						Log.e("RunOnUiThread", String.valueOf(ex.getMessage()));
 						ex.printStackTrace();
 					}
 				}
@@ -566,7 +572,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 				runnable.run();
 			}
 			catch (Exception ex) {
-				Log.e("RunOnUiThread", ex.getMessage());
+				Log.e("RunOnUiThread", String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 			}
 		}
@@ -683,7 +689,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 			});
 
 		} catch (Exception e) {
-			Log.e("ReceiveValue", e.getMessage());
+			Log.e("ReceiveValue", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 	}

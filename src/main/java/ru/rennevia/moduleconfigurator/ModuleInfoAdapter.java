@@ -40,18 +40,18 @@ public class ModuleInfoAdapter extends BaseAdapter {
 		if (view == null) {
 			LayoutInflater inflator = activity.getLayoutInflater();
 			view = inflator.inflate(R.layout.module_info_list_item, null);
-			IModuleProfileInfo info = modules.get(position);
-			TextView tv = ((TextView) view.findViewById(R.id.module_info_item_title));
-			// A null entry shows "NO" as the title and leaves the version text as it is in the
-			// layout.
-			if(info != null) {
-				tv.setText(info.getModuleName());
-				tv = ((TextView) view.findViewById(R.id.module_info_item_version));
-				tv.setText(info.getProfileVersion());
-			}
-			else{
-				tv.setText("NO");
-			}
+		}
+		// A recycled row is filled again for its new position.
+		IModuleProfileInfo info = modules.get(position);
+		TextView tv = ((TextView) view.findViewById(R.id.module_info_item_title));
+		// A null entry shows "NO" as the title and leaves the version text as it is.
+		if(info != null) {
+			tv.setText(info.getModuleName());
+			tv = ((TextView) view.findViewById(R.id.module_info_item_version));
+			tv.setText(info.getProfileVersion());
+		}
+		else{
+			tv.setText("NO");
 		}
 		return view;
 	}

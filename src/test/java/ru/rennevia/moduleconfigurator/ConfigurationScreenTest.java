@@ -1,17 +1,26 @@
 package ru.rennevia.moduleconfigurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import mc03.Mc03Adapter;
 import ru.rennevia.moduleconfigurator.parameterVews.ParametersGroupsViewAdapter;
@@ -58,6 +67,40 @@ public class ConfigurationScreenTest {
 		assertEquals("Device", currentGroup(activity));
 		activity.findViewById(R.id.parameters_editor_previous).performClick();
 		assertEquals("Zone 3", currentGroup(activity));
+	}
+
+	@Test
+	public void withoutAProfileTheScreenHandsOverToTheMainScreenAndFinishes() {
+		ModuleConfigurationActivity activity = Robolectric.buildActivity(ModuleConfigurationActivity.class).create().get();
+		assertEquals("ru.rennevia.moduleconfigurator.DEFAULT", shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(activity.isFinishing());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("RefreshParametersTimer") || thread.getName().equals("LockAlarmTimer"))
+				timers.add(thread);
+		return timers;
+	}
+
+	@Test
+	public void closingTheScreenEndsItsTimers() throws Exception {
+		Set<Thread> before = timerThreads();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleConfigurationActivity.class)
+				.putExtra("module_profile_id", R.raw.mk32);
+		ActivityController<ModuleConfigurationActivity> controller =
+				Robolectric.buildActivity(ModuleConfigurationActivity.class, intent).setup();
+		Screens.waitUntil("the profile", () -> Screens.treeAdapter(controller.get()) != null);
+		Set<Thread> timers = timerThreads();
+		timers.removeAll(before);
+		assertEquals(2, timers.size()); // the parameter refresh and the alarm lock poll
+
+		controller.pause().stop().destroy();
+		for (Thread timer : timers) {
+			timer.join(5000);
+			assertFalse(timer.getName() + " still runs", timer.isAlive());
+		}
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import ru.rennevia.moduleconfigurator.moduleprofile.IModuleProfileInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleListTest {
@@ -40,5 +44,15 @@ public class ModuleListTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ModuleConfigurationActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(R.raw.mk32, intent.getIntExtra("module_profile_id", 0));
+	}
+
+	@Test
+	public void aRecycledModuleInfoRowShowsItsNewModule() {
+		ModulesListActivity list = Robolectric.buildActivity(ModulesListActivity.class).setup().get();
+		ArrayList<IModuleProfileInfo> profiles = XmlProfileListInfoProvider.GetAvailableList(list.getResources());
+		ModuleInfoAdapter adapter = new ModuleInfoAdapter(list, profiles);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(profiles.get(1).getModuleName(), ((TextView) row.findViewById(R.id.module_info_item_title)).getText().toString());
+		assertEquals(profiles.get(1).getProfileVersion(), ((TextView) row.findViewById(R.id.module_info_item_version)).getText().toString());
 	}
 }

@@ -170,8 +170,9 @@ public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterfac
 					}
 			}
 		} catch (Exception e) {
-			Log.e("Input", e.getMessage());
+			Log.e("Input", String.valueOf(e.getMessage()));
 			e.printStackTrace();
+			configuration_view.ShowToast(e.getMessage(), true);
 		}
 	}
 

@@ -71,10 +71,11 @@ public class BluetoothReader implements IDataStream {
             mmOutStream = _socket.getOutputStream();
             result = true;
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             try {
-                _socket.close();
+                if (_socket != null)
+                    _socket.close();
             } catch (IOException ee) {
             }
             _socket = null;
@@ -91,10 +92,11 @@ public class BluetoothReader implements IDataStream {
             mmOutStream = _socket.getOutputStream();
             result = true;
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             try {
-                _socket.close();
+                if (_socket != null)
+                    _socket.close();
             } catch (IOException ee) {
             }
             _socket = null;
@@ -117,10 +119,11 @@ public class BluetoothReader implements IDataStream {
                 mmOutStream = _socket.getOutputStream();
                 result = true;
             } catch (Exception e2) {
-                Log.e(TAG, e2.getMessage());
+                Log.e(TAG, String.valueOf(e2.getMessage()));
                 e2.printStackTrace();
                 try {
-                    _socket.close();
+                    if (_socket != null)
+                        _socket.close();
                 } catch (IOException ee) {
                 }
                 _socket = null;
@@ -152,7 +155,7 @@ public class BluetoothReader implements IDataStream {
             result.Log("Response -via bt-");
             return result;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }

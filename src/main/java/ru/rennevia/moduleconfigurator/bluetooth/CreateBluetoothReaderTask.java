@@ -34,7 +34,7 @@ public class CreateBluetoothReaderTask extends Task implements CreateReaderTask 
             publishProgress(getResources().getString(R.string.connecting_to_module));
             _bluetoothReader = new BluetoothReader();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             return false;
         }

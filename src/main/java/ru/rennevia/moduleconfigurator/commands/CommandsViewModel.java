@@ -55,7 +55,7 @@ public class CommandsViewModel implements IResponseReceiver {
                 Log.e("Execute command", "Response:[" + response.GetResponseType() + "] Command:" + commandRequest.Command().GetName());
 
         } catch (Exception ex) {
-            Log.e("tag", ex.getMessage());
+            Log.e("tag", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 

@@ -39,10 +39,11 @@ public class AlarmLockerViewModel implements ILockAlarmViewModel {
 
     /**
      * Stop resets the state to UNKNOWN unless it is UNAVAILABLE, so the item shows the unknown
-     * title.
+     * title. The model's timer ends here.
      */
     public void dispose() {
         _model.Stop();
+        _model.dispose();
         updateView();
     }
 
@@ -115,7 +116,7 @@ public class AlarmLockerViewModel implements ILockAlarmViewModel {
             _menuItem.setIcon(iconId);
         }
         catch (Exception e){
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

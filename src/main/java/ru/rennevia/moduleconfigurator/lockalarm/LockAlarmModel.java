@@ -117,7 +117,9 @@ public class LockAlarmModel implements IResponseReceiver {
         if (_timer != null) {
             synchronized (_timer) {
                 _isStarted = true;
-                if (lock_state != ELockAlarmState.UNAVAILABLE) lock_state = ELockAlarmState.UNKNOWN;
+                synchronized (this) {
+                    if (lock_state != ELockAlarmState.UNAVAILABLE) lock_state = ELockAlarmState.UNKNOWN;
+                }
             }
         }
 
@@ -125,17 +127,27 @@ public class LockAlarmModel implements IResponseReceiver {
     }
 
     /**
-     * Disables polling. The timer keeps ticking but sends no requests.
+     * Disables polling. The timer keeps ticking but sends no requests until dispose.
      */
     public void Stop() {
         if (_timer != null) {
             synchronized (_timer) {
                 _isStarted = false;
-                if (lock_state != ELockAlarmState.UNAVAILABLE) lock_state = ELockAlarmState.UNKNOWN;
+                synchronized (this) {
+                    if (lock_state != ELockAlarmState.UNAVAILABLE) lock_state = ELockAlarmState.UNKNOWN;
+                }
             }
         }
 
         view_model.StateChanged();
+    }
+
+    /**
+     * Ends the timer thread for good; the model polls no more after this.
+     */
+    public void dispose() {
+        if (_timer != null)
+            _timer.cancel();
     }
 
     @Override
@@ -144,7 +156,9 @@ public class LockAlarmModel implements IResponseReceiver {
             if (request.GetRequestType() == ERequestType.Command) {
                 CommandRequest cmdRequest = (CommandRequest) request;
                 if (response == null) {
-                    lock_state = ELockAlarmState.UNKNOWN;
+                    synchronized (this) {
+                        lock_state = ELockAlarmState.UNKNOWN;
+                    }
                     Log.e("Execute command", "Empty response:" + cmdRequest.Command().GetName());
                 } else {
                     Log.e("Execute command", "Response:" + "[" + response.GetResponseType() + "]" + " Parameter:" + cmdRequest.Command().GetName());
@@ -187,7 +201,7 @@ public class LockAlarmModel implements IResponseReceiver {
                 if (lockState != getAlarmState()) view_model.StateChanged();
             }
         }catch (Exception e){
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -209,7 +223,7 @@ public class LockAlarmModel implements IResponseReceiver {
             }
         }
         catch (Exception e){
-            Log.e("ChangeLockState", e.getMessage());
+            Log.e("ChangeLockState", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -222,7 +236,7 @@ public class LockAlarmModel implements IResponseReceiver {
             s_service.DoRequest(new CommandRequest(lock_alarm_logic, this));
         }
         catch (Exception e){
-            Log.e("ChangeLockState", e.getMessage());
+            Log.e("ChangeLockState", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -232,7 +246,7 @@ public class LockAlarmModel implements IResponseReceiver {
             s_service.DoRequest(new CommandRequest(unlock_alarm_logic, this));
         }
         catch (Exception e){
-            Log.e("ChangeLockState", e.getMessage());
+            Log.e("ChangeLockState", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

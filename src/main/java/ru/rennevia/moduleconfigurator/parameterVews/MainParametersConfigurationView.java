@@ -116,6 +116,7 @@ public class MainParametersConfigurationView implements View.OnClickListener {
 
                 parameters_editor_layout.addView(editor);
             }else{
+                _currentParameterEditor = null;
                 _needRefresh = false;
                 parent_group_title.setText("");
                 current_group_title.setText("");
@@ -123,7 +124,7 @@ public class MainParametersConfigurationView implements View.OnClickListener {
 
             parameters_view.invalidate();
         } catch (Exception e) {
-            Log.e("SelectL", e.getMessage());
+            Log.e("SelectL", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -118,7 +118,7 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
                 pe.CreateOrUpdateEditorView(holder.editor_view);
             }
         } catch (Exception e) {
-            Log.e("ParametersViewAdapter", e.getMessage());
+            Log.e("ParametersViewAdapter", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -151,7 +151,7 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
                     dict.put(Addr,new ParametersGroupReadValueRequest(parameter_model));
                 }
             } catch (Exception e) {
-                Log.e("Create request", e.getMessage());
+                Log.e("Create request", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }
@@ -169,7 +169,7 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
                     configuration_view.getRequestProvider().DoRequest(request);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Do Request", e.getMessage());
+                Log.e("Do Request", String.valueOf(e.getMessage()));
                 configuration_view.ShowToast(e.getMessage(), true);
             }
         }
@@ -186,7 +186,7 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
                     configuration_view.getRequestProvider().DoRequest(request);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Do Request", e.getMessage());
+                Log.e("Do Request", String.valueOf(e.getMessage()));
                 configuration_view.ShowToast(e.getMessage(), true);
             }
         }

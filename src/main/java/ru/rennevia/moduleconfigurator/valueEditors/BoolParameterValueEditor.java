@@ -71,7 +71,7 @@ public class BoolParameterValueEditor extends BaseParameterValueEditor implement
                 parameter.SetValue(val);
             }
         } catch (Exception ex) {
-            Log.e("onClick", ex.getMessage());
+            Log.e("onClick", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }

@@ -105,7 +105,7 @@ public class EnumParameterValueEditor extends BaseParameterValueEditor implement
                 valueSelectedDialog.show();
             }
         } catch (Exception ex) {
-            Log.e("onClick", ex.getMessage());
+            Log.e("onClick", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -151,7 +151,7 @@ public class EnumParameterValueEditor extends BaseParameterValueEditor implement
 
             }
         } catch (Exception ex) {
-            Log.e("Select command", ex.getMessage());
+            Log.e("Select command", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }

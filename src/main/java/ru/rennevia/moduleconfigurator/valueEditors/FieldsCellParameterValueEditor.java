@@ -172,7 +172,7 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                 enumValueEditor.show();
             }
         } catch (Exception ex) {
-            Log.e("onClick", ex.getMessage());
+            Log.e("onClick", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -203,12 +203,18 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                             value = value.clearBit(fieldsCellItem.item.bitOffset);
                     }
                     ParameterValue val = new ParameterValue();
-                    // Only 16-bit types are encoded. shortValue keeps the low 16 bits, so for
-                    // example 0x10005 becomes 5.
+                    // Each type is encoded as its data type writes it. shortValue keeps the low 16
+                    // bits, so for example 0x10005 becomes 5.
                     switch (parameter.Source().Register().DataType().Type()) {
+                        case Byte:
+                        case Char:
                         case Ushort:
                         case Short:
                             val.SetAsShort(value.shortValue());
+                            break;
+                        case Long:
+                        case Ulong:
+                            val.SetAsInt(value.intValue());
                             break;
                         default:
                             break;
@@ -217,7 +223,7 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                 }
             }
         } catch (Exception e) {
-            Log.e("Input", e.getMessage());
+            Log.e("Input", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

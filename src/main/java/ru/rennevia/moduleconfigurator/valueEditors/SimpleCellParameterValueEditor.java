@@ -128,7 +128,7 @@ public class SimpleCellParameterValueEditor extends BaseParameterValueEditor imp
                 digitInputDialog.show();
             }
         } catch (Exception ex) {
-            Log.e("onClick", ex.getMessage());
+            Log.e("onClick", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -154,7 +154,7 @@ public class SimpleCellParameterValueEditor extends BaseParameterValueEditor imp
                 }
             }
         } catch (Exception e) {
-            Log.e("Input", e.getMessage());
+            Log.e("Input", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

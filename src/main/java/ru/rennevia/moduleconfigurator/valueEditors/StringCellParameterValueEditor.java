@@ -120,7 +120,7 @@ public class StringCellParameterValueEditor extends BaseParameterValueEditor imp
                 digitInputDialog.show();
             }
         } catch (Exception ex) {
-            Log.e("onClick", ex.getMessage());
+            Log.e("onClick", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -146,7 +146,7 @@ public class StringCellParameterValueEditor extends BaseParameterValueEditor imp
                 }
             }
         } catch (Exception e) {
-            Log.e("Input", e.getMessage());
+            Log.e("Input", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -43,8 +43,8 @@ public class StringInputDialog extends Dialog implements View.OnClickListener {
         txt = root.findViewById(R.id.string_value_editor_textbox);
         // The limit counts characters, not encoded bytes.
         txt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max_length)});
-        // This assumes the parameter already holds a value.
-        if (!parameter.Value().IsNull()) {
+        // A parameter with no value, or an empty one, starts with an empty box.
+        if (parameter.Value() != null && !parameter.Value().IsNull()) {
             txt.setText(parameter.Value().toString());
         }
         btn = root.findViewById(R.id.string_value_editor_save_button);

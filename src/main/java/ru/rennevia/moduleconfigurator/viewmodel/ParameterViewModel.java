@@ -246,9 +246,12 @@ public class ParameterViewModel implements IResponseReceiver {
             else throw new Exception("Unsupported request type");
         }
         catch (Exception e) {
-            Log.e("RecieveValue", e.getMessage());
+            Log.e("RecieveValue", String.valueOf(e.getMessage()));
             e.printStackTrace();
-            _viewState = EParameterViewModelState.ReadFailed;
+            // A failure while writing, or while sending the write of a read-modify-write, is a
+            // failed write.
+            _viewState = a_req.GetRequestType() == ERequestType.WriteData || a_req instanceof WriteValueWithRereadRequest
+                    ? EParameterViewModelState.WriteFailed : EParameterViewModelState.ReadFailed;
         }
         if(_editor != null)
             _editor.ViewStateUpdated();

@@ -18,8 +18,8 @@ public class ParametersGroupReadValueRequest implements IResponseReceiver {
     {
         parameter_view_models.add(a_param);
         register_address = a_param.RegisterAddress();
-        // The length comes from the first parameter's type. Later parameters only have to share
-        // the address.
+        // The length comes from the longest type among the parameters; later parameters only have
+        // to share the address.
         data_type_length =       a_param.Source().Register().DataType().GetByteLength();
 
     }
@@ -35,6 +35,7 @@ public class ParametersGroupReadValueRequest implements IResponseReceiver {
             throw new Exception("Error register in group");
         }
         parameter_view_models.add(a_pm);
+        data_type_length = Math.max(data_type_length, a_pm.Source().Register().DataType().GetByteLength());
     }
     private boolean _isProcesng = false;
     /**

@@ -21,6 +21,7 @@ import ru.rennevia.moduleconfigurator.byteUtils.UnsignedByteArray;
 import ru.rennevia.moduleconfigurator.moduleprofile.firmwareversion.FirmwareVersionItemVisibility;
 import ru.rennevia.moduleconfigurator.moduleprofile.firmwareversion.LogicOperation;
 import ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype.ArrayDataType;
+import ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype.BooleanDataType;
 import ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype.EnumDataType;
 import ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype.EnumValue;
 import ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype.SimpleDataType;
@@ -66,6 +67,7 @@ public class DataTypesTest {
 		if (v instanceof Short) p.SetAsShort((Short) v);
 		else if (v instanceof Integer) p.SetAsInt((Integer) v);
 		else if (v instanceof Float) p.SetAsFloat((Float) v);
+		else if (v instanceof Boolean) p.SetAsBoolean((Boolean) v);
 		else p.SetAsString((String) v);
 		return p;
 	}
@@ -82,6 +84,7 @@ public class DataTypesTest {
 				{EParametrValueType.Ushort, "02 01", (short) 0x0102, 2},
 				{EParametrValueType.Byte, "C8", (short) 200, 1},
 				{EParametrValueType.Ulong, "04 03 02 01", 0x01020304, 4},
+				{EParametrValueType.Long, "FE FF FF FF", -2, 4},
 				{EParametrValueType.Float, "00 00 C0 3F", 1.5f, 4},
 		};
 		for (Object[] c : cases) {
@@ -109,6 +112,20 @@ public class DataTypesTest {
 	}
 
 	@Test
+	public void bitWritesKeepTheSizeOfTheBytesTheyRewrite() throws Exception {
+		BooleanDataType bit0 = new BooleanDataType("B", EParametrValueType.Ushort, "Bool", (byte) 0, (byte) 1);
+		assertEquals("00 00", hex(bit0.OverideMemoryDump(bytes("00 01"), value(false))));
+		BooleanDataType bit7 = new BooleanDataType("B", EParametrValueType.Byte, "Bool", (byte) 7, (byte) 1);
+		assertEquals("80", hex(bit7.OverideMemoryDump(bytes("00"), value(true))));
+		assertEquals("7F", hex(bit7.OverideMemoryDump(bytes("FF"), value(false))));
+
+		EnumDataType low = new EnumDataType("F", EParametrValueType.Ushort, "Enum", (byte) 0, (byte) 2, new ArrayList<>());
+		assertEquals("00 04", hex(low.OverideMemoryDump(bytes("00 05"), value((short) 0))));
+		EnumDataType high = new EnumDataType("F", EParametrValueType.Byte, "Enum", (byte) 6, (byte) 2, new ArrayList<>());
+		assertEquals("C0", hex(high.OverideMemoryDump(bytes("00"), value((short) 3))));
+	}
+
+	@Test
 	public void charArraysCarryTextUpToTheirLength() throws Exception {
 		ArrayDataType text = new ArrayDataType("S", EParametrValueType.Char, 8, "Array");
 		assertEquals(8, text.GetByteLength());
@@ -123,8 +140,13 @@ public class DataTypesTest {
 	/** Keeps the requests a view model sends. */
 	private static class RecordingProvider implements IRequestProvider {
 		final List<IRequest> requests = new ArrayList<>();
+		boolean refuse;
 		public void dispose() {}
-		public void DoRequest(IRequest request) { requests.add(request); }
+		public void DoRequest(IRequest request) throws Exception {
+			if (refuse)
+				throw new Exception("not connected");
+			requests.add(request);
+		}
 		public void InitInterface() {}
 		public void ClearQueue() {}
 		IRequest last() { return requests.get(requests.size() - 1); }
@@ -182,6 +204,11 @@ public class DataTypesTest {
 		WriteValueRequest write = (WriteValueRequest) provider.last();
 		assertEquals(0x14, write.RegisterAddress());
 		assertEquals("1B", hex(write.getData()));
+
+		vm.SetValue(value((short) 2));
+		provider.refuse = true; // the merged byte can't be sent
+		vm.ProcessResponse(provider.last(), new ReadDataResponse(EResponseType.Success, bytes("18")));
+		assertEquals(EParameterViewModelState.WriteFailed, vm.ViewState());
 	}
 
 	@Test

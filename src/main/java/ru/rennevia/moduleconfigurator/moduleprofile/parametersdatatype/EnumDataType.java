@@ -90,13 +90,13 @@ public class EnumDataType extends  SimpleDataType  {
         if(bitOffset<0 || bitLength<0)
             throw new Exception("bitOffset<0 || bitLength<0");
         //позиция
-        BigInteger vl=new BigInteger(data.GetRawData());
+        BigInteger vl=new BigInteger(1,data.GetRawData());
         Log.i("source",vl.toString(2));
         //значение
         BigInteger cur_value= new BigInteger( BitConverter.toByta(((Short)value.Value()).shortValue()));
         Log.i("cur_value",cur_value.toString(2));
         // Only the low bitLength bits of the value are written into place. Other bits of data keep
-        // their state, though the byte size may change as in BooleanDataType.
+        // their state, and the result keeps the size of data as in BooleanDataType.
         for(int i=0;i<bitLength;i++){
             if(cur_value.testBit(i))
                 vl=vl.setBit(bitOffset+i);
@@ -105,7 +105,11 @@ public class EnumDataType extends  SimpleDataType  {
             Log.i("source_after",vl.toString(2));
         }
         Log.i("after",vl.toString(2));
-        return new UnsignedByteArray(vl.toByteArray());
+        byte[] bytes=vl.toByteArray();
+        byte[] result=new byte[data.length()];
+        for(int i=1;i<=Math.min(bytes.length,result.length);i++)
+            result[result.length-i]=bytes[bytes.length-i];
+        return new UnsignedByteArray(result);
     }
 
 

@@ -52,6 +52,7 @@ public class SimpleDataType implements IParameterDataType {
             case Float:
                 res.SetAsFloat(data.GetFloatValue(0));
                 break;
+            case Long:
             case Ulong:
                 res.SetAsInt(data.GetInt(0));
                 break;
@@ -88,6 +89,7 @@ public class SimpleDataType implements IParameterDataType {
                 res=new UnsignedByteArray(4);
                 res.SetFloatValue(0,value.GetAsFloat());
                 break;
+            case Long:
             case Ulong:
                 res=new UnsignedByteArray(4);
                 res.SetInt(0,value.GetAsInt());

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import java.util.ArrayList;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -35,10 +36,10 @@ public class XmlParameterDataTypeProvider {
             EParametrValueType basetype=EParametrValueType.valueOf(XmlHelp.GetStringNodeValue(attributes,"BaseType"));
 
             // узел без вложенных перечислений
-            if(dataTypeNode.getChildNodes().getLength()==0){
+            if(((Element)dataTypeNode).getElementsByTagName("*").getLength()==0){
 
-                // Whitespace text counts as a child, so only an empty or self-closing element gets
-                // here. A single-bit one gets the built-in labels On=1 and Off=0.
+                // Only element children count, so an element holding nothing but whitespace or
+                // comments gets here too. A single-bit one gets the built-in labels On=1 and Off=0.
                 if(BitOffset>=0 && BitLength==1){
                     ArrayList<EnumValue> array=new ArrayList<>();
                     array.add(new EnumValue(resourses.getString(R.string.EnumValue_On),1));

@@ -42,7 +42,7 @@ public class XmlHelp {
      */
     public static int GetIntNodeValue(NamedNodeMap attributes, String name) throws Exception {
         Node node = attributes.getNamedItem(name);
-        if(node == null) throw new Exception(String.format("Attribute with name '0$' not found",name));
+        if(node == null) throw new Exception(String.format("Attribute with name '%s' not found",name));
         // Only a lowercase "0x" prefix switches to hex: "0x1F" gives 31, while "0X1F" throws
         // NumberFormatException.
         if(node.getNodeValue().startsWith("0x"))

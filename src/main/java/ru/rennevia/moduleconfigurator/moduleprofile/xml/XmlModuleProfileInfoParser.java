@@ -41,7 +41,7 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
             saxParser.parse(stream, result);
         } catch (Exception e) {
             // разбор прерывается исключением "ok", как только прочитан заголовок профиля
-            if(!e.getMessage().equals("ok"))
+            if(!"ok".equals(e.getMessage()))
                 throw new RuntimeException(e);
             // Only what appeared before DataTypes is filled in. Missing header attributes stay
             // null or 0, and Version or Description are kept only if they close before DataTypes
@@ -84,7 +84,7 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         // Element and attribute names are compared ignoring case. Address is hex without a prefix
-        // and RefreshPeriod is decimal only; "0x" is not accepted here.
+        // and RefreshPeriod is decimal or "0x" hex, as in the full profile parser.
         if (localName.equalsIgnoreCase("ModuleLayout"))
             for(int i=0;i<attributes.getLength();i++){
                 String value = attributes.getValue(i);
@@ -96,7 +96,7 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
                 else if(name.equalsIgnoreCase("Address"))
                     this.address = (short)Integer.parseInt(value,16);
                 else if(name.equalsIgnoreCase("RefreshPeriod"))
-                    this.refresh_period = Integer.parseInt(value);
+                    this.refresh_period = value.startsWith("0x") ? Integer.parseInt(value.substring(2),16) : Integer.parseInt(value);
             }
         // Cleared at each start tag so only the element's own text is collected.
         builder.setLength(0);

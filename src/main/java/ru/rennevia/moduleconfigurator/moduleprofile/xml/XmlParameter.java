@@ -193,7 +193,7 @@ public class XmlParameter implements IParameter {
             }
         }
 
-        if(register.DataType() instanceof UnionFieldsDataType)
+        if(register != null && register.DataType() instanceof UnionFieldsDataType)
             return register;
         return null;
     }

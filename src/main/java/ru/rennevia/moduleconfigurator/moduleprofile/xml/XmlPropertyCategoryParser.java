@@ -203,9 +203,8 @@ public class XmlPropertyCategoryParser {
                 String columnName = XmlHelp.GetStringNodeValue(columnNode.getAttributes(), "ColumnName");
                 tag = XmlHelp.GetStringNodeValue(columnNode.getAttributes(), TAG);
                 tag = ReplaceString(tag, index);
-                // each column tag extends the tag built by the previous columns
-                propertyTableTag = propertyTableTag + "." + tag;
-                String subTag = propertyTableTag;
+                // each column tag extends the table tag
+                String subTag = propertyTableTag + "." + tag;
                 String address = XmlHelp.GetStringNodeValue(columnNode.getAttributes(), ADDRESS);
                 // A column's Address is required here and is added to the table base. For example,
                 // base 0x10, column "4" and an item with Address "2" put the item at 0x16.
@@ -514,13 +513,18 @@ public class XmlPropertyCategoryParser {
                 int dataLength = 0;
                 if (nd.getNodeName().equals("Item")) {
                     Parse(result, nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess, resources);
-                    // Takes the size from the last parameter that Parse appended to
-                    // result.parameters just above.
-                    dataLength = result.parameters.get(result.parameters.size() - 1).Register().DataType().GetByteLength();
+                    // Takes the size from the item's own register, since Parse appends no
+                    // parameter for a hidden item or a union register.
+                    dataLength = XmlParameter.Parse(nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess).Register().DataType().GetByteLength();
 
                 } else if (nd.getNodeName().equals("StructItem")) {
 
                     SimplePropertyGroup child = Parse(result, nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess, resources);
+                    // A struct item hidden by PnVisible adds nothing but still takes its Length.
+                    if (child == null) {
+                        baseAdress += XmlHelp.GetIntNodeValue(nd.getAttributes(), "Length");
+                        continue;
+                    }
                     GlobalLengthPropertyGroup globalLengthGroup;
                     // A titled struct item was added as the last child group. An untitled one was
                     // flattened, so the returned object is used instead. Either way it must have

@@ -262,8 +262,13 @@ public abstract class BaseRequestProvider implements IRequestProvider, Runnable,
                     } catch (Exception e) {
                         Log.e(TAG, "StopProceedRequests", e);
                     }
+                    // Queue and flag are checked again under the queue lock, so a DoRequest or
+                    // dispose that came after the checks above is not missed.
                     synchronized (requestQueue) {
-                        if (requestQueue.IsEmpty())
+                        synchronized (sync_object) {
+                            isActive = this.isActive;
+                        }
+                        if (requestQueue.IsEmpty() && isActive)
                             requestQueue.wait();
                     }
                     Log.d(TAG, "StopWait");

@@ -146,7 +146,7 @@ public class IC2C1RequestProvider extends BaseRequestProvider {
 
     /**
      * Queues stop-mode, then I2C1 mode, then a connection check, all answered to this provider. If
-     * one fails to queue, the rest are skipped without notice.
+     * one fails to queue, the rest are skipped and the callback is told the init failed.
      */
     @Override
     public void InitInterface() {
@@ -155,7 +155,7 @@ public class IC2C1RequestProvider extends BaseRequestProvider {
             DoRequest(new ServiceRequest(EServiceRequestType.SetModeI2C1, this));
             DoRequest(new TestConnectionRequest(this));
         } catch (Exception e) {
-
+            _requestProviderCallback.InitInterfaceFailed();
         }
     }
 }

@@ -53,7 +53,7 @@ public class RequestQueue {
                     result = lowLevelPriority.poll();
                 }
             } catch (Exception e) {
-                Log.e("poll" , e.getMessage());
+                Log.e("poll" , String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }

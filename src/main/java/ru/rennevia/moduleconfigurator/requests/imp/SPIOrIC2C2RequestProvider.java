@@ -177,13 +177,13 @@ public class SPIOrIC2C2RequestProvider extends BaseRequestProvider {
      */
     @Override
     public void InitInterface() {
-        // An exception in any step skips the remaining steps and is ignored here.
+        // An exception in any step skips the remaining steps and is reported as a failed init.
         try {
             DoRequest(new ServiceRequest(EServiceRequestType.StopCurrentMode, this));
             DoRequest(new ServiceRequest(_setModeCommand, this));
             DoRequest(new TestConnectionRequest(this));
         } catch (Exception exc) {
-            // do nothing
+            _requestProviderCallback.InitInterfaceFailed();
         }
     }
 }

@@ -112,6 +112,15 @@ public class ProfileParserTest {
 	}
 
 	@Test
+	public void headerParserReadsAHexRefreshPeriodAsTheFullParserDoes() {
+		String header = HEADER.replace("RefreshPeriod='250'", "RefreshPeriod='0xFA'");
+		IModuleProfileInfo info = XmlModuleProfileInfoParser.GetModuleInfo(stream(header + "<DataTypes/></ModuleLayout>"), 7);
+		IModuleProfile full = parseDocument(header + TYPES + FORMATS + "<PropertyCategory>" + item("A", "0") + "</PropertyCategory></ModuleLayout>");
+		assertEquals(250, full.getRequestsRefreshPeriod());
+		assertEquals(250, info.getRequestsRefreshPeriod());
+	}
+
+	@Test
 	public void registerAddressesAddUpDownTheNesting() {
 		IModuleProfile profile = parse("<PropertyCategory Title='Top' Tag='Top' Address='100' Refresh='true'>"
 				+ command("", "Go", "1A", "9")
@@ -139,6 +148,16 @@ public class ProfileParserTest {
 	}
 
 	@Test
+	public void eachTableColumnExtendsOnlyTheTableTag() {
+		IModuleProfile profile = parse("<PropertyTable Title='Table' Tag='T'>"
+				+ "<Column ColumnName='Col1' Tag='C1' Address='0'/><Column ColumnName='Col2' Tag='C2' Address='8'/>"
+				+ "<StructItem>" + item("D", "2") + "</StructItem></PropertyTable>");
+		IParameterGroup table = group(profile.getRootParameterGroup(), "Table");
+		assertEquals(table.Tag() + ".C1", group(table, "Col1").Tag());
+		assertEquals(table.Tag() + ".C2", group(table, "Col2").Tag());
+	}
+
+	@Test
 	public void arraysRepeatTheirChildrenWithIndexedTitlesAndPackedAddresses() {
 		IModuleProfile profile = parse(
 				"<PropertyArray Title='Channels' Tag='Ch' Address='30' Length='3' StartIndex='1' Step='2'>"
@@ -159,6 +178,23 @@ public class ProfileParserTest {
 		assertEquals(0x51, parameter(profile, "Delay1").Register().Address());
 		assertEquals("stride is the struct's Length", 0x53, parameter(profile, "Type2").Register().Address());
 		assertEquals(0x54, parameter(profile, "Delay2").Register().Address());
+	}
+
+	@Test
+	public void hiddenAndUnionArrayChildrenStillTakeTheirBytes() {
+		IModuleProfile profile = parse("<PropertyArray Title='Slots' Address='60' Length='2'>"
+				+ item("", "Word{0}", "0", "ReadWrite", "Ushort")
+				+ item(" PnVisible='false'", "Skip{0}", "0", "ReadWrite", "Byte")
+				+ item("", "Out{0}", "0", "ReadWrite", "Cfg")
+				+ "<StructItem Title='Hidden' PnVisible='false' Length='3'>" + item("H{0}", "0") + "</StructItem>"
+				+ item("Last{0}", "0")
+				+ "</PropertyArray>");
+		assertNull(profile.getParameterByName("Skip0", false));
+		assertNull(profile.getParameterByName("H0", false));
+		assertEquals(0x63, parameter(profile, "Out0").Register().Address());
+		assertEquals(0x67, parameter(profile, "Last0").Register().Address());
+		assertEquals(0x68, parameter(profile, "Word1").Register().Address());
+		assertEquals(0x6F, parameter(profile, "Last1").Register().Address());
 	}
 
 	@Test
@@ -210,6 +246,17 @@ public class ProfileParserTest {
 			type.Enums().forEach(e -> enums.add(e.Name));
 			assertEquals(expected[i++], enums + " = " + type.ParseValue(memory));
 		}
+	}
+
+	@Test
+	public void aSingleBitEnumWithoutValuesGetsOnAndOffDespiteWhitespaceAndComments() throws Exception {
+		IModuleProfile profile = parseDocument(HEADER + "<DataTypes><EnumDataType Name='Flag' BaseType='Byte' BitOffset='2' BitLength='1'>"
+				+ "\n  <!-- labels come from the app -->\n</EnumDataType></DataTypes>" + FORMATS
+				+ "<PropertyCategory>" + item("", "F", "0", "ReadWrite", "Flag") + "</PropertyCategory></ModuleLayout>");
+		EnumDataType flag = (EnumDataType) parameter(profile, "F").Register().DataType();
+		StringJoiner enums = new StringJoiner(" ");
+		flag.Enums().forEach(e -> enums.add(e.Name + "=" + e.Value));
+		assertEquals("On=1 Off=0 = 1", enums + " = " + flag.ParseValue(new UnsignedByteArray(new byte[]{0x04})));
 	}
 
 	@Test

@@ -275,7 +275,7 @@ public class RequestProvidersTest {
 	}
 
 	@Test
-	public void requestQueuedWhileTheWorkerGoesIdleIsStillSent() throws Exception {
+	public void requestOrDisposeWhileTheWorkerGoesIdleIsNotMissed() throws Exception {
 		CountDownLatch idle = new CountDownLatch(1), queued = new CountDownLatch(1);
 		onIdle = () -> {
 			idle.countDown();
@@ -290,6 +290,23 @@ public class RequestProvidersTest {
 		queued.countDown();
 		assertNotNull("the request waits for another one to wake the worker", responses.poll(5, TimeUnit.SECONDS));
 		assertEquals("44 32 01 00 01 01", sent.poll());
+
+		Thread[] worker = new Thread[1];
+		CountDownLatch idleAgain = new CountDownLatch(1), disposed = new CountDownLatch(1);
+		onIdle = () -> {
+			worker[0] = Thread.currentThread();
+			idleAgain.countDown();
+			try {
+				disposed.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException ignored) {
+			}
+		};
+		open("SPI", 0x32);
+		assertTrue(idleAgain.await(5, TimeUnit.SECONDS));
+		provider.dispose();
+		disposed.countDown();
+		worker[0].join(5000);
+		assertTrue("the disposed worker sleeps on", !worker[0].isAlive());
 	}
 
 	@Test
