@@ -29,11 +29,7 @@ public class BooleanDataType extends SimpleDataType {
         // toByteArray gives the minimal two's-complement form, so the size can change. Setting bit
         // 7 of {0x00} gives {0x00,0x80}, and clearing bit 0 of {0x00,0x01} gives {0x00}. Its low
         // bytes are copied right-aligned into a buffer of the input's size.
-        byte[] bytes=bigInteger.toByteArray();
-        byte[] result=new byte[data.length()];
-        for(int i=1;i<=Math.min(bytes.length,result.length);i++)
-            result[result.length-i]=bytes[bytes.length-i];
-        return new UnsignedByteArray(result);
+        return SizedLike(bigInteger, data);
     }
 
 

@@ -105,11 +105,7 @@ public class EnumDataType extends  SimpleDataType  {
             Log.i("source_after",vl.toString(2));
         }
         Log.i("after",vl.toString(2));
-        byte[] bytes=vl.toByteArray();
-        byte[] result=new byte[data.length()];
-        for(int i=1;i<=Math.min(bytes.length,result.length);i++)
-            result[result.length-i]=bytes[bytes.length-i];
-        return new UnsignedByteArray(result);
+        return SizedLike(vl, data);
     }
 
 

@@ -1,5 +1,7 @@
 package ru.rennevia.moduleconfigurator.moduleprofile.parametersdatatype;
 
+import java.math.BigInteger;
+
 import ru.rennevia.moduleconfigurator.byteUtils.UnsignedByteArray;
 import ru.rennevia.moduleconfigurator.moduleprofile.EParametrValueType;
 import ru.rennevia.moduleconfigurator.moduleprofile.IParameterDataType;
@@ -131,4 +133,16 @@ public class SimpleDataType implements IParameterDataType {
     }
 
     private final String UiTypeProperty;
+
+    /**
+     * The low bytes of value, right-aligned in a buffer as long as data, so a rewritten memory
+     * dump keeps its size.
+     */
+    protected static UnsignedByteArray SizedLike(BigInteger value, UnsignedByteArray data) {
+        byte[] bytes=value.toByteArray();
+        byte[] result=new byte[data.length()];
+        for(int i=1;i<=Math.min(bytes.length,result.length);i++)
+            result[result.length-i]=bytes[bytes.length-i];
+        return new UnsignedByteArray(result);
+    }
 }

@@ -43,11 +43,17 @@ public class XmlHelp {
     public static int GetIntNodeValue(NamedNodeMap attributes, String name) throws Exception {
         Node node = attributes.getNamedItem(name);
         if(node == null) throw new Exception(String.format("Attribute with name '%s' not found",name));
-        // Only a lowercase "0x" prefix switches to hex: "0x1F" gives 31, while "0X1F" throws
-        // NumberFormatException.
-        if(node.getNodeValue().startsWith("0x"))
-            return Integer.parseInt(node.getNodeValue().substring(2),16);
-        return Integer.parseInt(node.getNodeValue());
+        return GetIntValue(node.getNodeValue());
+    }
+
+    /**
+     * Only a lowercase "0x" prefix switches to hex: "0x1F" gives 31, while "0X1F" throws
+     * NumberFormatException.
+     */
+    public static int GetIntValue(String value) {
+        if(value.startsWith("0x"))
+            return Integer.parseInt(value.substring(2),16);
+        return Integer.parseInt(value);
     }
 
     /**
@@ -56,11 +62,7 @@ public class XmlHelp {
     public static int GetIntNodeValue(NamedNodeMap attributes, String name,int _default){
         Node node = attributes.getNamedItem(name);
         if(node != null)
-        {
-            if(node.getNodeValue().startsWith("0x"))
-                return Integer.parseInt(node.getNodeValue().substring(2),16);
-            return Integer.parseInt(node.getNodeValue());
-        }
+            return GetIntValue(node.getNodeValue());
         return _default;
     }
 

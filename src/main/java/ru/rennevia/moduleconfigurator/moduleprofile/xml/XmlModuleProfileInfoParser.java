@@ -96,7 +96,7 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
                 else if(name.equalsIgnoreCase("Address"))
                     this.address = (short)Integer.parseInt(value,16);
                 else if(name.equalsIgnoreCase("RefreshPeriod"))
-                    this.refresh_period = value.startsWith("0x") ? Integer.parseInt(value.substring(2),16) : Integer.parseInt(value);
+                    this.refresh_period = XmlHelp.GetIntValue(value);
             }
         // Cleared at each start tag so only the element's own text is collected.
         builder.setLength(0);
