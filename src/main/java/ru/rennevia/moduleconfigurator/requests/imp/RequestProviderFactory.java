@@ -25,15 +25,15 @@ public class RequestProviderFactory implements IRequestProviderFactory {
         // SPI and I2C2 share one provider class, which differs only in the mode command sent by
         // InitInterface.
         if(communicationInterface.equals("SPI")){
-            requestProvider = new SPIOrIC2C2RequestProvider(dataStream, address, callback, EServiceRequestType.SetModeSPI);
+            requestProvider = new SPIOrI2C2RequestProvider(dataStream, address, callback, EServiceRequestType.SetModeSPI);
         }
 
         else if(communicationInterface.equals("I2C2")){
-            requestProvider = new SPIOrIC2C2RequestProvider(dataStream, address, callback, EServiceRequestType.SetModeI2C2);
+            requestProvider = new SPIOrI2C2RequestProvider(dataStream, address, callback, EServiceRequestType.SetModeI2C2);
         }
 
         else if(communicationInterface.equals("I2C1")){
-            requestProvider =  new IC2C1RequestProvider(dataStream, address, callback);
+            requestProvider =  new I2C1RequestProvider(dataStream, address, callback);
         }
 
         else{

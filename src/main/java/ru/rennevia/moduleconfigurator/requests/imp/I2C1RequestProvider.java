@@ -20,9 +20,9 @@ import ru.rennevia.moduleconfigurator.requests.interfaces.IResponse;
  * Frames data requests as 0x42 write and 0x44 read frames addressed to this module, and checks the
  * echoed replies.
  */
-public class IC2C1RequestProvider extends BaseRequestProvider {
+public class I2C1RequestProvider extends BaseRequestProvider {
 
-    public IC2C1RequestProvider(IDataStream dataStream, short module_address, IRequestProviderCallback requestProviderCallback) throws Exception {
+    public I2C1RequestProvider(IDataStream dataStream, short module_address, IRequestProviderCallback requestProviderCallback) throws Exception {
         super(dataStream, module_address, requestProviderCallback);
     }
 

@@ -21,10 +21,10 @@ import ru.rennevia.moduleconfigurator.requests.interfaces.IResponse;
  * Builds and parses fixed-position frames for SPI and I2C2. Byte 0 is the command letter, byte 1
  * the module address and bytes 2-3 the register address.
  */
-public class SPIOrIC2C2RequestProvider extends BaseRequestProvider {
+public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
     private final EServiceRequestType _setModeCommand;
 
-    public SPIOrIC2C2RequestProvider(IDataStream dataStream, short adress, IRequestProviderCallback callback, EServiceRequestType setModeCommand) throws Exception {
+    public SPIOrI2C2RequestProvider(IDataStream dataStream, short adress, IRequestProviderCallback callback, EServiceRequestType setModeCommand) throws Exception {
         super(dataStream, adress, callback);
         _setModeCommand = setModeCommand;
     }
