@@ -38,8 +38,8 @@ public class ModuleInfoAdapter extends BaseAdapter {
 
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater inflator = activity.getLayoutInflater();
-			view = inflator.inflate(R.layout.module_info_list_item, null);
+			LayoutInflater inflater = activity.getLayoutInflater();
+			view = inflater.inflate(R.layout.module_info_list_item, null);
 		}
 		// A recycled row is filled again for its new position.
 		IModuleProfileInfo info = modules.get(position);

@@ -64,10 +64,10 @@ public class DigitViewModel {
 
     /**
      * Every item receives the same BigInteger. It is read as big-endian two's complement, so the
-     * byte order from toByta decides the value.
+     * byte order from toBytes decides the value.
      */
     public void SetByte(short data){
-        byte[] resultData = BitConverter.toByta(data);
+        byte[] resultData = BitConverter.toBytes(data);
         BigInteger result = new BigInteger(resultData);
         for (DigitItemViewModel item : _list)
         {

@@ -20,15 +20,15 @@ public class BitConverter {
 		return ByteBuffer.wrap(data).getFloat();
 	}
 
-	public static byte[] toByta(short data) {
+	public static byte[] toBytes(short data) {
 		return ByteBuffer.allocate(2).putShort(data).array();
 	}
 
-	public static byte[] toByta(int data) {
+	public static byte[] toBytes(int data) {
 		return ByteBuffer.allocate(4).putInt(data).array();
 	}
 
-	public static byte[] toByta(float data) {
+	public static byte[] toBytes(float data) {
 		return ByteBuffer.allocate(4).putFloat(data).array();
 	}
 }

@@ -96,7 +96,7 @@ public class UnsignedByteArray {
 	
 	public void SetShort(int offset, short data)
 	{
-		byte[] buff = BitConverter.toByta(data); 
+		byte[] buff = BitConverter.toBytes(data); 
 		
 		_rawData[offset]	 = buff[0];
 		_rawData[offset + 1] = buff[1];
@@ -116,7 +116,7 @@ public class UnsignedByteArray {
 	
 	public void SetInt(int offset, int data)
 	{
-		byte[] buff = BitConverter.toByta(data); 
+		byte[] buff = BitConverter.toBytes(data); 
 		
 		_rawData[offset]	 = buff[0];
 		_rawData[offset + 1] = buff[1];
@@ -126,7 +126,7 @@ public class UnsignedByteArray {
 
 	public void SetFloatValue(int offset,float value)
 	{
-		byte[] buff = BitConverter.toByta(value); 
+		byte[] buff = BitConverter.toBytes(value); 
 		
 		_rawData[offset]	 = buff[0];
 		_rawData[offset + 1] = buff[1];

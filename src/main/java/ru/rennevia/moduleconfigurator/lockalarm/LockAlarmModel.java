@@ -46,15 +46,15 @@ public class LockAlarmModel implements IResponseReceiver {
      * Null arguments throw. A missing parameter or command leaves the state UNAVAILABLE with no
      * timer.
      */
-    public LockAlarmModel(IRequestProvider s_service, final IModuleProfile moduleProfile, ILockAlarmViewModel vieew_model) throws Exception {
+    public LockAlarmModel(IRequestProvider s_service, final IModuleProfile moduleProfile, ILockAlarmViewModel view_model) throws Exception {
 
         if (s_service == null) throw new Exception("requestProvider");
         if (moduleProfile == null) throw new Exception("moduleProfile");
-        if (vieew_model == null) throw new Exception("view_model");
+        if (view_model == null) throw new Exception("view_model");
 
         lock_state = ELockAlarmState.NONE;
 
-        this.view_model = vieew_model;
+        this.view_model = view_model;
         this.s_service = s_service;
         this.moduleProfile = moduleProfile;
 

@@ -15,7 +15,7 @@ public interface IModuleProfile extends IModuleProfileInfo {
 	ICommand getCommandByName(String commandName);
 
 	/**
-	 * Проверяет наличие тега версии прошивки (FirmwareVersionTag) в Json файле
+	 * Проверяет наличие тега версии прошивки (FirmwareVersionTag) в XML файле
 	 */
 	boolean firmwareVersionTagExists();
 

@@ -34,8 +34,8 @@ public interface IParameterDataType {
 
 	UnsignedByteArray GetWriteData(ParameterValue parameterValue) throws Exception;
 
-	UnsignedByteArray OverideMemoryDump(UnsignedByteArray memoryDump,
+	UnsignedByteArray OverrideMemoryDump(UnsignedByteArray memoryDump,
 			ParameterValue parameterValue) throws Exception;
 
-	void UpdateLogcForFirmwareVersion(float targetFirmwareVersion) throws Exception;
+	void UpdateLogicForFirmwareVersion(float targetFirmwareVersion) throws Exception;
 }

@@ -146,7 +146,7 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
                 parameter_model.SetValueEditor(configuration_view.getRequestProvider(),ParameterValueEditorProfile.GetEditor(this, parameter_model));
                 Integer Addr = parameter_model.RegisterAddress();
                 if (dict.containsKey(Addr)){
-                    dict.get(Addr).AddPrameterViewModel(parameter_model);
+                    dict.get(Addr).AddParameterViewModel(parameter_model);
                 }else{
                     dict.put(Addr,new ParametersGroupReadValueRequest(parameter_model));
                 }

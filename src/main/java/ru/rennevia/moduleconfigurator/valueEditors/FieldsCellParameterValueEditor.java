@@ -97,9 +97,9 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                     // Each field whose bit is set adds the names of its enum entries with Value 1,
                     // joined by "; ". For example, raw 0b101 with fields at offsets 0, 1 and 2
                     // lists the names for fields 0 and 2.
-                    for (UnionFieldsItem filed : fields.Fileds()) {
-                        if (bits.testBit(filed.bitOffset)) {
-                            for (EnumValue ev : filed.Enums())
+                    for (UnionFieldsItem field : fields.Fields()) {
+                        if (bits.testBit(field.bitOffset)) {
+                            for (EnumValue ev : field.Enums())
                                 if (ev.Value == 1) {
                                     if (sb.length() > 0)
                                         sb.append("; ");
@@ -128,9 +128,9 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                 } else {
                     BigInteger bits = new BigInteger(val.RawData.GetRawData());
                     StringBuilder sb = new StringBuilder();
-                    for (UnionFieldsItem filed : fields.Fileds()) {
-                        if (bits.testBit(filed.bitOffset)) {
-                            for (EnumValue ev : filed.Enums())
+                    for (UnionFieldsItem field : fields.Fields()) {
+                        if (bits.testBit(field.bitOffset)) {
+                            for (EnumValue ev : field.Enums())
                                 if (ev.Value == 1) {
                                     if (sb.length() > 0)
                                         sb.append("; ");
@@ -161,8 +161,8 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                 // This assumes the parameter already holds a value. Any exception here is logged
                 // and no dialog opens.
                 BigInteger bits = new BigInteger(parameter.Value().RawData.GetRawData());
-                for (UnionFieldsItem filed : fields.Fileds()) {
-                    items.add(new FieldsCellItem(filed, bits.testBit(filed.bitOffset)));
+                for (UnionFieldsItem field : fields.Fields()) {
+                    items.add(new FieldsCellItem(field, bits.testBit(field.bitOffset)));
                 }
                 FieldsCellParameterValueDialog enumValueEditor = new FieldsCellParameterValueDialog(CV(), parameter.Title(), items, CV().getContext());
                 // Cancelling a dialog also dismisses it, so both listeners can fire for one

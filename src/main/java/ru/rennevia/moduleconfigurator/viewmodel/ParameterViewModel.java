@@ -180,7 +180,7 @@ public class ParameterViewModel implements IResponseReceiver {
                     {
                         WriteValueWithRereadRequest wr = (WriteValueWithRereadRequest)a_req;
                         UnsignedByteArray raw_value = read_res.Data();
-                        UnsignedByteArray dta = parameter.Register().DataType().OverideMemoryDump(raw_value,wr.Value());
+                        UnsignedByteArray dta = parameter.Register().DataType().OverrideMemoryDump(raw_value,wr.Value());
                         WriteValueRequest wr_req = new WriteValueRequest((short)parameter.Register().Address(),dta, this);
                         _requestProvider.DoRequest(wr_req);
                     }
@@ -262,7 +262,7 @@ public class ParameterViewModel implements IResponseReceiver {
         // not affect visibility.
         IsVisible = parameter.CheckVisibilityForFirmwareVersion(a_version);
         try {
-            parameter.Register().DataType().UpdateLogcForFirmwareVersion(a_version);
+            parameter.Register().DataType().UpdateLogicForFirmwareVersion(a_version);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class ParametersGroupReadValueRequest implements IResponseReceiver {
     int register_address;
     int data_type_length;
 
-    public void AddPrameterViewModel(ParameterViewModel a_pm) throws Exception
+    public void AddParameterViewModel(ParameterViewModel a_pm) throws Exception
     {
         if(a_pm.RegisterAddress() != register_address)
         {
@@ -37,16 +37,16 @@ public class ParametersGroupReadValueRequest implements IResponseReceiver {
         parameter_view_models.add(a_pm);
         data_type_length = Math.max(data_type_length, a_pm.Source().Register().DataType().GetByteLength());
     }
-    private boolean _isProcesng = false;
+    private boolean _isProcessing = false;
     /**
      * Returns null while a read is pending so the register is not requested twice. Any response,
      * including a failure, clears the flag.
      */
     public synchronized IRequest GetRequest() throws Exception
     {
-        if(_isProcesng)
+        if(_isProcessing)
             return null;
-        _isProcesng = true;
+        _isProcessing = true;
         for (ParameterViewModel pvm : parameter_view_models){
             pvm.StartReadValue();
         }
@@ -55,7 +55,7 @@ public class ParametersGroupReadValueRequest implements IResponseReceiver {
 
     @Override
     public synchronized void ProcessResponse(IRequest a_req, IResponse a_res) {
-        _isProcesng = false;
+        _isProcessing = false;
         for (ParameterViewModel pvm : parameter_view_models){
             pvm.ProcessResponse(a_req, a_res);
         }

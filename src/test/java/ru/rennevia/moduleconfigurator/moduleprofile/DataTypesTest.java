@@ -103,8 +103,8 @@ public class DataTypesTest {
 		EnumDataType field = new EnumDataType("F", EParametrValueType.Byte, "Enum", (byte) 3, (byte) 2, values);
 		assertTrue(field.IsNeedRewriteDataInSave());
 		assertEquals((short) 2, field.ParseValue(bytes("F7")).Value()); // 111 10 111
-		assertEquals("EF", hex(field.OverideMemoryDump(bytes("F7"), value((short) 1)))); // 111 01 111
-		assertEquals("18", hex(field.OverideMemoryDump(bytes("00"), value((short) 3)))); // 000 11 000
+		assertEquals("EF", hex(field.OverrideMemoryDump(bytes("F7"), value((short) 1)))); // 111 01 111
+		assertEquals("18", hex(field.OverrideMemoryDump(bytes("00"), value((short) 3)))); // 000 11 000
 
 		EnumDataType whole = new EnumDataType("W", EParametrValueType.Byte, "Enum", (byte) -1, (byte) -1, values);
 		assertFalse(whole.IsNeedRewriteDataInSave());
@@ -114,15 +114,15 @@ public class DataTypesTest {
 	@Test
 	public void bitWritesKeepTheSizeOfTheBytesTheyRewrite() throws Exception {
 		BooleanDataType bit0 = new BooleanDataType("B", EParametrValueType.Ushort, "Bool", (byte) 0, (byte) 1);
-		assertEquals("00 00", hex(bit0.OverideMemoryDump(bytes("00 01"), value(false))));
+		assertEquals("00 00", hex(bit0.OverrideMemoryDump(bytes("00 01"), value(false))));
 		BooleanDataType bit7 = new BooleanDataType("B", EParametrValueType.Byte, "Bool", (byte) 7, (byte) 1);
-		assertEquals("80", hex(bit7.OverideMemoryDump(bytes("00"), value(true))));
-		assertEquals("7F", hex(bit7.OverideMemoryDump(bytes("FF"), value(false))));
+		assertEquals("80", hex(bit7.OverrideMemoryDump(bytes("00"), value(true))));
+		assertEquals("7F", hex(bit7.OverrideMemoryDump(bytes("FF"), value(false))));
 
 		EnumDataType low = new EnumDataType("F", EParametrValueType.Ushort, "Enum", (byte) 0, (byte) 2, new ArrayList<>());
-		assertEquals("00 04", hex(low.OverideMemoryDump(bytes("00 05"), value((short) 0))));
+		assertEquals("00 04", hex(low.OverrideMemoryDump(bytes("00 05"), value((short) 0))));
 		EnumDataType high = new EnumDataType("F", EParametrValueType.Byte, "Enum", (byte) 6, (byte) 2, new ArrayList<>());
-		assertEquals("C0", hex(high.OverideMemoryDump(bytes("00"), value((short) 3))));
+		assertEquals("C0", hex(high.OverrideMemoryDump(bytes("00"), value((short) 3))));
 	}
 
 	@Test
@@ -235,9 +235,9 @@ public class DataTypesTest {
 
 		// MK32's siren mode offers "Pulsed" from firmware 120 on
 		EnumDataType siren = (EnumDataType) mk32().getParameterByName("SirenMode", false).Register().DataType();
-		siren.UpdateLogcForFirmwareVersion(119);
+		siren.UpdateLogicForFirmwareVersion(119);
 		assertEquals(2, siren.Enums().size());
-		siren.UpdateLogcForFirmwareVersion(120);
+		siren.UpdateLogicForFirmwareVersion(120);
 		assertEquals("Pulsed", siren.Enums().get(2).Name);
 	}
 }

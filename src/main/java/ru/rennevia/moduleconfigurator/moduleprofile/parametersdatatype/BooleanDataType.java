@@ -20,7 +20,7 @@ public class BooleanDataType extends SimpleDataType {
         value.SetAsBoolean(new BigInteger(data.GetRawData()).testBit(bitOffset));
         return  value;
     }
-    public UnsignedByteArray OverideMemoryDump(UnsignedByteArray data,ParameterValue value) throws Exception {
+    public UnsignedByteArray OverrideMemoryDump(UnsignedByteArray data,ParameterValue value) throws Exception {
         BigInteger bigInteger=new BigInteger(1,data.GetRawData());
         if(value.GetAsBoolean())
             bigInteger=bigInteger.setBit(bitOffset);

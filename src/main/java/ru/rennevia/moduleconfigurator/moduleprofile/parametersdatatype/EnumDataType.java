@@ -32,7 +32,7 @@ public class EnumDataType extends  SimpleDataType  {
      * Rebuilds the visible list from the full list, keeping declaration order.
      */
     @Override
-    public void UpdateLogcForFirmwareVersion(float firmWareVersion) throws Exception {
+    public void UpdateLogicForFirmwareVersion(float firmWareVersion) throws Exception {
         enum_visible_list.clear();
         for (EnumValue value:
              enum_list) {
@@ -86,14 +86,14 @@ public class EnumDataType extends  SimpleDataType  {
     }
 
     @Override
-    public UnsignedByteArray  OverideMemoryDump(UnsignedByteArray data,ParameterValue value) throws Exception {
+    public UnsignedByteArray  OverrideMemoryDump(UnsignedByteArray data,ParameterValue value) throws Exception {
         if(bitOffset<0 || bitLength<0)
             throw new Exception("bitOffset<0 || bitLength<0");
         //позиция
         BigInteger vl=new BigInteger(1,data.GetRawData());
         Log.i("source",vl.toString(2));
         //значение
-        BigInteger cur_value= new BigInteger( BitConverter.toByta(((Short)value.Value()).shortValue()));
+        BigInteger cur_value= new BigInteger( BitConverter.toBytes(((Short)value.Value()).shortValue()));
         Log.i("cur_value",cur_value.toString(2));
         // Only the low bitLength bits of the value are written into place. Other bits of data keep
         // their state, and the result keeps the size of data as in BooleanDataType.

@@ -117,7 +117,7 @@ public class SimpleDataType implements IParameterDataType {
     }
 
     @Override
-    public UnsignedByteArray OverideMemoryDump(UnsignedByteArray data, ParameterValue value) throws Exception {
+    public UnsignedByteArray OverrideMemoryDump(UnsignedByteArray data, ParameterValue value) throws Exception {
         throw new Exception();
     }
 
@@ -127,7 +127,7 @@ public class SimpleDataType implements IParameterDataType {
     }
 
     @Override
-    public void UpdateLogcForFirmwareVersion(float firmWareVersion) throws Exception {
+    public void UpdateLogicForFirmwareVersion(float firmWareVersion) throws Exception {
         // ДЛЯ ПРОСТЫХ ТИПОВ ВООБЩЕ НИЧЕГО НЕ ДЕЛАЕМ
 
     }

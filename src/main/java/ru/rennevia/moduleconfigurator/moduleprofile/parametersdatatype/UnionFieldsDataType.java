@@ -14,7 +14,7 @@ public class UnionFieldsDataType extends SimpleDataType {
 
     private final ArrayList<UnionFieldsItem> fields;
 
-    public Iterable<UnionFieldsItem> Fileds(){return  fields;}
+    public Iterable<UnionFieldsItem> Fields(){return  fields;}
 
     public UnionFieldsDataType(String type_name,EParametrValueType type_type,ArrayList<UnionFieldsItem> array,String uitype){
         super(type_name,type_type,uitype);

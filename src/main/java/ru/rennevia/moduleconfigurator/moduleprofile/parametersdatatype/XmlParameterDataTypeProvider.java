@@ -17,7 +17,7 @@ import ru.rennevia.moduleconfigurator.moduleprofile.xml.XmlHelp;
  * Builds a data type from one profile XML element, choosing the kind by element name.
  */
 public class XmlParameterDataTypeProvider {
-    public static IParameterDataType ParseDataType(Node dataTypeNode, Resources resourses) throws Exception {
+    public static IParameterDataType ParseDataType(Node dataTypeNode, Resources resources) throws Exception {
         String localName=dataTypeNode.getNodeName();
         NamedNodeMap attributes=dataTypeNode.getAttributes();
         String NodeName=XmlHelp.GetStringNodeValue(attributes,"Name");
@@ -42,8 +42,8 @@ public class XmlParameterDataTypeProvider {
                 // comments gets here too. A single-bit one gets the built-in labels On=1 and Off=0.
                 if(BitOffset>=0 && BitLength==1){
                     ArrayList<EnumValue> array=new ArrayList<>();
-                    array.add(new EnumValue(resourses.getString(R.string.EnumValue_On),1));
-                    array.add(new EnumValue(resourses.getString(R.string.EnumValue_Off),0));
+                    array.add(new EnumValue(resources.getString(R.string.EnumValue_On),1));
+                    array.add(new EnumValue(resources.getString(R.string.EnumValue_Off),0));
                     return new EnumDataType(NodeName,basetype,"Enum",BitOffset,BitLength,array);
                 }
                 //хз чо делать мы незняем такой тип

@@ -136,7 +136,7 @@ public class XmlModuleProfile implements IModuleProfile {
             try {
                 return _rootGroup.GetParameterByName(tag,onlyVisible);
             } catch (Exception e) {
-                Log.e("XMlModuleProfile",String.valueOf(e.getMessage()));
+                Log.e("XmlModuleProfile",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         return null;
@@ -148,7 +148,7 @@ public class XmlModuleProfile implements IModuleProfile {
             try {
                 return _rootGroup.GetCommandByName(tag);
             } catch (Exception e) {
-                Log.e("XMlModuleProfile",String.valueOf(e.getMessage()));
+                Log.e("XmlModuleProfile",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         return null;

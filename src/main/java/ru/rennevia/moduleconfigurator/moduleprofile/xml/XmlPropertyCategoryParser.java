@@ -416,7 +416,7 @@ public class XmlPropertyCategoryParser {
                 result.childGroups.add(unionFieldsContainer);
 
                 UnionFieldsDataType union = (UnionFieldsDataType) parameter.Register().DataType();
-                for (UnionFieldsItem item: union.Fileds()) {
+                for (UnionFieldsItem item: union.Fields()) {
                     ArrayList<EnumValue> parameterEnums = new ArrayList<EnumValue>();
                     for (EnumValue enumValue: item.Enums()
                          ) {
@@ -458,7 +458,7 @@ public class XmlPropertyCategoryParser {
             arrayTag = parentTag + "." + tag;
         }
 
-        int baseAdress = parentAddress;
+        int baseAddress = parentAddress;
 
         final String strPrivateWriteAccess = XmlHelp.GetStringNodeValue(node.getAttributes(), PRIVATE_WRITE_ACCESS, "");
         if(strPrivateWriteAccess.length() > 0)
@@ -490,7 +490,7 @@ public class XmlPropertyCategoryParser {
         String address = XmlHelp.GetStringNodeValue(node.getAttributes(), ADDRESS, null);
         if(address != null) {
             int addressInt = Integer.parseInt(address, 16);
-            baseAdress += addressInt;
+            baseAddress += addressInt;
         }
 
         // Length has no default and is required. StartIndex defaults to 0 and Step to 1.
@@ -512,17 +512,17 @@ public class XmlPropertyCategoryParser {
 
                 int dataLength = 0;
                 if (nd.getNodeName().equals("Item")) {
-                    Parse(result, nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess, resources);
+                    Parse(result, nd, arrayTag, formats, data_types, baseAddress, arrayIndex.toString(), privateWriteAccess, resources);
                     // Takes the size from the item's own register, since Parse appends no
                     // parameter for a hidden item or a union register.
-                    dataLength = XmlParameter.Parse(nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess).Register().DataType().GetByteLength();
+                    dataLength = XmlParameter.Parse(nd, arrayTag, formats, data_types, baseAddress, arrayIndex.toString(), privateWriteAccess).Register().DataType().GetByteLength();
 
                 } else if (nd.getNodeName().equals("StructItem")) {
 
-                    SimplePropertyGroup child = Parse(result, nd, arrayTag, formats, data_types, baseAdress, arrayIndex.toString(), privateWriteAccess, resources);
+                    SimplePropertyGroup child = Parse(result, nd, arrayTag, formats, data_types, baseAddress, arrayIndex.toString(), privateWriteAccess, resources);
                     // A struct item hidden by PnVisible adds nothing but still takes its Length.
                     if (child == null) {
-                        baseAdress += XmlHelp.GetIntNodeValue(nd.getAttributes(), "Length");
+                        baseAddress += XmlHelp.GetIntNodeValue(nd.getAttributes(), "Length");
                         continue;
                     }
                     GlobalLengthPropertyGroup globalLengthGroup;
@@ -539,7 +539,7 @@ public class XmlPropertyCategoryParser {
                     // Only Item and StructItem may appear inside an array.
                     throw new Exception("Error node name in ArrayNode");
                 }
-                baseAdress += dataLength;
+                baseAddress += dataLength;
             }
         }
     }

@@ -24,8 +24,8 @@ import ru.rennevia.moduleconfigurator.requests.interfaces.IResponse;
 public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
     private final EServiceRequestType _setModeCommand;
 
-    public SPIOrI2C2RequestProvider(IDataStream dataStream, short adress, IRequestProviderCallback callback, EServiceRequestType setModeCommand) throws Exception {
-        super(dataStream, adress, callback);
+    public SPIOrI2C2RequestProvider(IDataStream dataStream, short address, IRequestProviderCallback callback, EServiceRequestType setModeCommand) throws Exception {
+        super(dataStream, address, callback);
         _setModeCommand = setModeCommand;
     }
 
@@ -109,40 +109,40 @@ public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
      */
     protected IResponse processWriteRequest(short regAddress, int dataLength, UnsignedByteArray response) {
         // Stays ErrorReceiveCrc when byte 0 is neither 'B' nor 194.
-        EResponseType reposeType = EResponseType.ErrorReceiveCrc;
+        EResponseType responseType = EResponseType.ErrorReceiveCrc;
 
         short modeResponseCommand = response.GetByte(0);
         if (modeResponseCommand == 'B') {
             short modeResponseModuleAddress = response.GetByte(1);
             if (modeResponseModuleAddress != address)
-                reposeType = EResponseType.ErrorResponseModuleAddress;
+                responseType = EResponseType.ErrorResponseModuleAddress;
             else {
                 char modeResponseRegisterAddress = (char) response.GetUshort(2);
                 if (modeResponseRegisterAddress != (char) regAddress)
-                    reposeType = EResponseType.ErrorResponseRegisterAddress;
+                    responseType = EResponseType.ErrorResponseRegisterAddress;
                 else {
                     short modeResponseDataLength = response.GetByte(4);
                     if (modeResponseDataLength != dataLength)
-                        reposeType = EResponseType.ErrorWriteData;
+                        responseType = EResponseType.ErrorWriteData;
                     else {
                         short modeResponseResult = response.GetByte(5);
                         if (modeResponseResult == (short) 0)
-                            reposeType = EResponseType.Success;
+                            responseType = EResponseType.Success;
                         else
-                            reposeType = EResponseType.ErrorWriteData;
+                            responseType = EResponseType.ErrorWriteData;
                     }
                 }
             }
         } else if (modeResponseCommand == 194)
-            reposeType = EResponseType.ErrorResponseCommand;
-        return new SimpleResponse(reposeType);
+            responseType = EResponseType.ErrorResponseCommand;
+        return new SimpleResponse(responseType);
     }
 
     /**
      * The value stays null unless the reply passes the command, module and register checks.
      */
     protected IResponse processReadRequest(IRequest request, UnsignedByteArray response) {
-        EResponseType reposeType = EResponseType.ErrorReceiveCrc;
+        EResponseType responseType = EResponseType.ErrorReceiveCrc;
         int position = 0;
         UnsignedByteArray value = null;
         ReadValueRequest readValueRequest = (ReadValueRequest) request;
@@ -152,11 +152,11 @@ public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
         if (modeResponseCommand == (byte) 'D') {
             short modeResponseModuleAddress = response.GetByte(1);
             if (modeResponseModuleAddress != address)
-                reposeType = EResponseType.ErrorResponseModuleAddress;
+                responseType = EResponseType.ErrorResponseModuleAddress;
             else {
                 char modeResponseRegisterAddress = (char) response.GetUshort(2);
                 if (modeResponseRegisterAddress != readValueRequest.RegisterAddress())
-                    reposeType = EResponseType.ErrorResponseRegisterAddress;
+                    responseType = EResponseType.ErrorResponseRegisterAddress;
                 else {
                     // Byte 4 gives the data length and the data starts at byte 5. For example,
                     // length 2 reads bytes 5-6.
@@ -164,12 +164,12 @@ public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
                     short modeDataLength = response.GetByte(position++);
                     value = response.GetReverseBytesArray(position, modeDataLength);
                     value.Log("Read_Data_Response:");
-                    reposeType = EResponseType.Success;
+                    responseType = EResponseType.Success;
                 }
             }
         } else if (modeResponseCommand == 'L')
-            reposeType = EResponseType.ErrorResponseCommand;
-        return new ReadDataResponse(reposeType, value);
+            responseType = EResponseType.ErrorResponseCommand;
+        return new ReadDataResponse(responseType, value);
     }
 
     /**
