@@ -10,14 +10,14 @@ import ru.rennevia.moduleconfigurator.requests.interfaces.IRequestProvider;
  * vibration, alarm state and the active request provider.
  */
 public interface IConfigurationView {
-	public void SetSelectedParameterGroup(XNodeInfo selectedNode, boolean focusIsSet);
+	public void SetSelectedParameterGroup(XNodeInfo selectedNode, boolean scrollToSelected);
 	public boolean IsDebugMode();
 	public View Inflate(int resource);
 	public void RunOnUiThread(Runnable action);
 	public boolean isAlarmLocked();
 	public boolean IsConnected();
 	public void ShowToast(int resId, boolean longMessage);
-	public void ShowToast(String resId, boolean longMessage);
+	public void ShowToast(String message, boolean longMessage);
 	public void Vibrate();
 	public void AlarmStateChanged();
 	public Activity getContext();

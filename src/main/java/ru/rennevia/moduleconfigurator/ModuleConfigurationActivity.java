@@ -267,8 +267,8 @@ public class ModuleConfigurationActivity extends McActivity implements
 
 			pager.setAdapter(new SamplePagerAdapter(views));
 		} else {
-			FrameLayout li = (FrameLayout) findViewById(R.id.channel_list);
-			li.addView(treeView);
+			FrameLayout listContainer = (FrameLayout) findViewById(R.id.channel_list);
+			listContainer.addView(treeView);
 
 			mDetailsContainer = (FrameLayout) findViewById(R.id.channel_detail_container);
 			mDetailsContainer.addView(_parametersConfigurationView.getView(getLayoutInflater(),mDetailsContainer));
@@ -356,10 +356,10 @@ public class ModuleConfigurationActivity extends McActivity implements
 				tree_adapter = new ParametersGroupsViewAdapter(this, root);
 				treeView.setAdapter(tree_adapter);
 
-				RequestProviderFactory isf = new RequestProviderFactory();
+				RequestProviderFactory factory = new RequestProviderFactory();
 
 				try {
-					requestProvider = isf.CreateProvider(profile.getCommunicationInterface(), this, profile.getModuleCommunicationAddress(), this);
+					requestProvider = factory.CreateProvider(profile.getCommunicationInterface(), this, profile.getModuleCommunicationAddress(), this);
 					_alarmLocker = new AlarmLockerViewModel(this, profile, _alarmLockerMenuItem );
 
 					_parametersConfigurationView.RereadConnectionProperty();
@@ -393,8 +393,8 @@ public class ModuleConfigurationActivity extends McActivity implements
 							}
 						});
 					}
-				} catch (Exception e1) {
-					Toast.makeText(getApplicationContext(), "CreateRequestProvider: " + e1.getMessage(), Toast.LENGTH_LONG).show();
+				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "CreateRequestProvider: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			} else if (task instanceof CreateReaderTask) {
 				reader = ((CreateReaderTask) task).getReader();

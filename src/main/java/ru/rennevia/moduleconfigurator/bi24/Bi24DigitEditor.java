@@ -31,7 +31,7 @@ public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterfac
 		this.group = group_;
 
 		// Kept because inside the click listener "this" is the listener, not the editor.
-		final Bi24DigitEditor<T> root_view = this;
+		final Bi24DigitEditor<T> editor = this;
 
 		root = (LinearLayout) configuration_view.Inflate(R.layout.bi24_digits_view);
 		btn = (Button) root.findViewById(R.id.bi24_digits_view_edit_button);
@@ -48,7 +48,7 @@ public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterfac
 				}
 
 				Bi24DigitEditorDialog dialog = new Bi24DigitEditorDialog(configuration_view, digits);
-				dialog.setOnDismissListener(root_view);
+				dialog.setOnDismissListener(editor);
 				dialog.show();
 			}
 		});

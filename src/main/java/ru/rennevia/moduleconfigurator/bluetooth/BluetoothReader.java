@@ -118,9 +118,9 @@ public class BluetoothReader implements IDataStream {
                 mmInStream = _socket.getInputStream();
                 mmOutStream = _socket.getOutputStream();
                 result = true;
-            } catch (Exception e2) {
-                Log.e(TAG, String.valueOf(e2.getMessage()));
-                e2.printStackTrace();
+            } catch (Exception e) {
+                Log.e(TAG, String.valueOf(e.getMessage()));
+                e.printStackTrace();
                 try {
                     if (_socket != null)
                         _socket.close();

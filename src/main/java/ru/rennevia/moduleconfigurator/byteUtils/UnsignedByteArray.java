@@ -104,14 +104,14 @@ public class UnsignedByteArray {
 	
 	public int GetInt(int offset)
 	{
-		byte[] shortData = new byte[4];
+		byte[] intData = new byte[4];
 		
-		shortData[0] = _rawData[offset];
-		shortData[1] = _rawData[offset + 1];
-		shortData[2] = _rawData[offset + 2];
-		shortData[3] = _rawData[offset + 3];
+		intData[0] = _rawData[offset];
+		intData[1] = _rawData[offset + 1];
+		intData[2] = _rawData[offset + 2];
+		intData[3] = _rawData[offset + 3];
 
-		return BitConverter.toInt(shortData);
+		return BitConverter.toInt(intData);
 	}
 	
 	public void SetInt(int offset, int data)

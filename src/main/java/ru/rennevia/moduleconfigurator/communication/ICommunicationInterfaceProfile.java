@@ -11,5 +11,5 @@ public interface ICommunicationInterfaceProfile {
 
     public IModuleProfileInfo ScanDevices(Iterable<IModuleProfileInfo> modules);
 
-    ICommunicationInterfaceProvider CreateCommunicationProfile();
+    ICommunicationInterfaceProvider CreateCommunicationProvider();
 }

@@ -10,8 +10,8 @@ public class ParameterGroupsEditorProfile {
     public static IParameterGroupEditor GetEditor(IConfigurationView configuration_view, ParameterGroupViewModel parameterGroupViewModel) throws Exception {
         // UiType may be null. Only the exact string "BI24Indicator" picks the digit editor;
         // anything else gets the list editor.
-        String u = parameterGroupViewModel.Group().UiType();
-        if (u != null && u.equals("BI24Indicator"))
+        String uiType = parameterGroupViewModel.Group().UiType();
+        if (uiType != null && uiType.equals("BI24Indicator"))
             return new Bi24DigitEditor<>( configuration_view,parameterGroupViewModel);
         return new SimpleParameterGroupEditor(configuration_view,parameterGroupViewModel);
     }

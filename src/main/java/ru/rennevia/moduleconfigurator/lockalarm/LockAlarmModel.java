@@ -30,11 +30,11 @@ public class LockAlarmModel implements IResponseReceiver {
     public static final String UnLockAlarmCommandName = "UnlockAlarm";
 
     private final IParameter lock_alarm_parameter;
-    private final ICommand lock_alarm_logic;
-    private final ICommand unlock_alarm_logic;
+    private final ICommand lock_alarm_command;
+    private final ICommand unlock_alarm_command;
 
     private final ILockAlarmViewModel view_model;
-    private final IRequestProvider s_service;
+    private final IRequestProvider request_provider;
     private final IModuleProfile moduleProfile;
 
     private ELockAlarmState lock_state;
@@ -46,28 +46,28 @@ public class LockAlarmModel implements IResponseReceiver {
      * Null arguments throw. A missing parameter or command leaves the state UNAVAILABLE with no
      * timer.
      */
-    public LockAlarmModel(IRequestProvider s_service, final IModuleProfile moduleProfile, ILockAlarmViewModel view_model) throws Exception {
+    public LockAlarmModel(IRequestProvider request_provider, final IModuleProfile moduleProfile, ILockAlarmViewModel view_model) throws Exception {
 
-        if (s_service == null) throw new Exception("requestProvider");
+        if (request_provider == null) throw new Exception("requestProvider");
         if (moduleProfile == null) throw new Exception("moduleProfile");
         if (view_model == null) throw new Exception("view_model");
 
         lock_state = ELockAlarmState.NONE;
 
         this.view_model = view_model;
-        this.s_service = s_service;
+        this.request_provider = request_provider;
         this.moduleProfile = moduleProfile;
 
         this.lock_alarm_parameter = moduleProfile.getParameterByName(
                 LogicOffUserParameterName, true);
-        this.lock_alarm_logic = moduleProfile.getCommandByName(LockAlarmCommandName);
-        this.unlock_alarm_logic = moduleProfile.getCommandByName(UnLockAlarmCommandName);
+        this.lock_alarm_command = moduleProfile.getCommandByName(LockAlarmCommandName);
+        this.unlock_alarm_command = moduleProfile.getCommandByName(UnLockAlarmCommandName);
 
 
         // Without a timer, Start and Stop only notify the view model.
         if (this.lock_alarm_parameter == null
-                || this.lock_alarm_logic == null
-                || this.unlock_alarm_logic == null)
+                || this.lock_alarm_command == null
+                || this.unlock_alarm_command == null)
             lock_state = ELockAlarmState.UNAVAILABLE;
         else {
             // Inside the TimerTask, "this" would be the task, so the model is captured here as the
@@ -93,7 +93,7 @@ public class LockAlarmModel implements IResponseReceiver {
                             int addr = lock_alarm_parameter.Register().Address();
                             int len = lock_alarm_parameter.Register().DataType().GetByteLength();
 
-                            s_service.DoRequest(new ReadValueRequest((short) addr, (short) len, receiver));
+                            request_provider.DoRequest(new ReadValueRequest((short) addr, (short) len, receiver));
                         }
                     } catch (Exception e) {
                         // A failed tick is only logged, and later ticks still run.
@@ -167,12 +167,12 @@ public class LockAlarmModel implements IResponseReceiver {
                 // The read-back is sent whether the command succeeded, failed or got no response.
                 int addr = lock_alarm_parameter.Register().Address();
                 int len = lock_alarm_parameter.Register().DataType().GetByteLength();
-                s_service.DoRequest(new ReadValueRequest((short) addr, (short) len, this));
+                request_provider.DoRequest(new ReadValueRequest((short) addr, (short) len, this));
             } else if (request.GetRequestType() == ERequestType.ReadData) {
                 // The previous state is kept so the view model is notified only on a real change.
-                ELockAlarmState lockState;
+                ELockAlarmState previousState;
                 synchronized (this) {
-                    lockState = lock_state;
+                    previousState = lock_state;
                     if (response == null) {
                         lock_state = ELockAlarmState.UNKNOWN;
                         Log.i("Reading parameter", "Empty response");
@@ -198,7 +198,7 @@ public class LockAlarmModel implements IResponseReceiver {
                         lock_state = ELockAlarmState.UNKNOWN;
                     }
                 }
-                if (lockState != getAlarmState()) view_model.StateChanged();
+                if (previousState != getAlarmState()) view_model.StateChanged();
             }
         }catch (Exception e){
             Log.e("tag", String.valueOf(e.getMessage()));
@@ -215,10 +215,10 @@ public class LockAlarmModel implements IResponseReceiver {
         try {
             switch (getAlarmState()) {
                 case LOCKED:
-                    s_service.DoRequest(new CommandRequest(unlock_alarm_logic, this));
+                    request_provider.DoRequest(new CommandRequest(unlock_alarm_command, this));
                     break;
                 case UNLOCKED:
-                    s_service.DoRequest(new CommandRequest(lock_alarm_logic, this));
+                    request_provider.DoRequest(new CommandRequest(lock_alarm_command, this));
                     break;
             }
         }
@@ -233,7 +233,7 @@ public class LockAlarmModel implements IResponseReceiver {
      */
     public void Lock() {
         try {
-            s_service.DoRequest(new CommandRequest(lock_alarm_logic, this));
+            request_provider.DoRequest(new CommandRequest(lock_alarm_command, this));
         }
         catch (Exception e){
             Log.e("ChangeLockState", String.valueOf(e.getMessage()));
@@ -243,7 +243,7 @@ public class LockAlarmModel implements IResponseReceiver {
 
     public void UnLock() {
         try {
-            s_service.DoRequest(new CommandRequest(unlock_alarm_logic, this));
+            request_provider.DoRequest(new CommandRequest(unlock_alarm_command, this));
         }
         catch (Exception e){
             Log.e("ChangeLockState", String.valueOf(e.getMessage()));

@@ -61,13 +61,13 @@ public class EnumParameterValuesSelectDialog extends Dialog implements AdapterVi
                 }
                 tx.setText(enums.get(position).Name);
 
-                Boolean is_bold = false;
+                Boolean is_selected = false;
                 if (value != null && !value.IsNull()) {
                     // The row of the entry whose Value equals the current value is highlighted.
                     Short id = (Short) value.Value();
-                    is_bold = (id == enums.get(position).Value);
+                    is_selected = (id == enums.get(position).Value);
                 }
-                if (is_bold) {
+                if (is_selected) {
                     tx.setBackgroundResource(R.color.selected_item);
                 } else {
                     tx.setBackgroundColor(Color.TRANSPARENT);

@@ -22,8 +22,8 @@ import ru.rennevia.moduleconfigurator.viewmodel.ParameterViewModel;
  */
 public class FieldsCellParameterValueEditor extends BaseParameterValueEditor implements View.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
-    public FieldsCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController _CV) {
-        super(_parameter, _CV);
+    public FieldsCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController view_controller) {
+        super(_parameter, view_controller);
         // This cast assumes the register's data type is a union of fields.
         // ParameterValueEditorProfile creates this editor only for the "Fields" UI type.
         fields = (UnionFieldsDataType) _parameter.Source().Register().DataType();
@@ -164,12 +164,12 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                 for (UnionFieldsItem field : fields.Fields()) {
                     items.add(new FieldsCellItem(field, bits.testBit(field.bitOffset)));
                 }
-                FieldsCellParameterValueDialog enumValueEditor = new FieldsCellParameterValueDialog(CV(), parameter.Title(), items, CV().getContext());
+                FieldsCellParameterValueDialog fieldsDialog = new FieldsCellParameterValueDialog(CV(), parameter.Title(), items, CV().getContext());
                 // Cancelling a dialog also dismisses it, so both listeners can fire for one
                 // dialog. Either way the result is applied only when IsNeedSave is set.
-                enumValueEditor.setOnDismissListener(this);
-                enumValueEditor.setOnCancelListener(this);
-                enumValueEditor.show();
+                fieldsDialog.setOnDismissListener(this);
+                fieldsDialog.setOnCancelListener(this);
+                fieldsDialog.show();
             }
         } catch (Exception ex) {
             Log.e("onClick", String.valueOf(ex.getMessage()));

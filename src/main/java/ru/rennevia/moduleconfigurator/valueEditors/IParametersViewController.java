@@ -7,7 +7,7 @@ import ru.rennevia.moduleconfigurator.IConfigurationView;
  */
 public interface IParametersViewController {
 
-    void DataChanges(IParameterValueEditor parameterViewController);
+    void DataChanges(IParameterValueEditor valueEditor);
 
     IConfigurationView ConfigurationView();
 }

@@ -17,8 +17,8 @@ import ru.rennevia.moduleconfigurator.viewmodel.ParameterViewModel;
  */
 public class SimpleCellParameterValueEditor extends BaseParameterValueEditor implements View.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
-    public SimpleCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController _CV) {
-        super(_parameter, _CV);
+    public SimpleCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController view_controller) {
+        super(_parameter, view_controller);
     }
 
     Button _edit, _update;

@@ -16,8 +16,8 @@ import ru.rennevia.moduleconfigurator.viewmodel.ParameterViewModel;
  */
 public class StringCellParameterValueEditor extends BaseParameterValueEditor implements View.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
-    public StringCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController _CV) {
-        super(_parameter, _CV);
+    public StringCellParameterValueEditor(ParameterViewModel _parameter, IParametersViewController view_controller) {
+        super(_parameter, view_controller);
         // This cast assumes an array data type. Its length becomes the maximum number of
         // characters the dialog accepts.
         max_length = ((ArrayDataType) _parameter.Source().Register().DataType()).length;
@@ -113,11 +113,11 @@ public class StringCellParameterValueEditor extends BaseParameterValueEditor imp
         try {
             if (v.getId() == R.id.simple_cell_view_edit) {
                 CV().Vibrate();
-                StringInputDialog digitInputDialog = new StringInputDialog(max_length, parameter, CV());
+                StringInputDialog stringInputDialog = new StringInputDialog(max_length, parameter, CV());
                 // Cancelling also dismisses, so both listeners may run for one dialog.
-                digitInputDialog.setOnDismissListener(this);
-                digitInputDialog.setOnCancelListener(this);
-                digitInputDialog.show();
+                stringInputDialog.setOnDismissListener(this);
+                stringInputDialog.setOnCancelListener(this);
+                stringInputDialog.show();
             }
         } catch (Exception ex) {
             Log.e("onClick", String.valueOf(ex.getMessage()));

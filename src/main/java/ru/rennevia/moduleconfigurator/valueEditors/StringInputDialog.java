@@ -21,15 +21,15 @@ public class StringInputDialog extends Dialog implements View.OnClickListener {
     EditText txt;
     private final ParameterViewModel parameter;
     ParameterValue _value;
-    private final IConfigurationView context;
+    private final IConfigurationView configuration_view;
     Button btn;
     private final int max_length;
 
-    public StringInputDialog(int max_length, ParameterViewModel _parameter, IConfigurationView _context) {
-        super(_context.getContext());
+    public StringInputDialog(int max_length, ParameterViewModel _parameter, IConfigurationView configuration_view) {
+        super(configuration_view.getContext());
         this.max_length = max_length;
         parameter = _parameter;
-        context = _context;
+        this.configuration_view = configuration_view;
     }
 
 
@@ -62,7 +62,7 @@ public class StringInputDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.string_value_editor_save_button) {
-                context.Vibrate();
+                configuration_view.Vibrate();
                 String val = txt.getText().toString();
                 if (val == null) {
                     val = "";

@@ -20,9 +20,9 @@ public class FirmwareVersionItemVisibility {
         if(visibility!=null && visibility.length()>0){
             _operations=new ArrayList<LogicOperation>();
             String[] subItems= visibility.split(";");
-            for (String sbi:
+            for (String condition:
                  subItems) {
-                _operations.add(new LogicOperation(sbi));
+                _operations.add(new LogicOperation(condition));
             }
         }
     }
@@ -30,8 +30,8 @@ public class FirmwareVersionItemVisibility {
      * Returns null when the FirmWareVisibility attribute is absent. EnumValue treats null as
      * visible for every version.
      */
-    public static  FirmwareVersionItemVisibility Parse(Node parameter) throws Exception {
-        NamedNodeMap attributes=parameter.getAttributes();
+    public static  FirmwareVersionItemVisibility Parse(Node node) throws Exception {
+        NamedNodeMap attributes=node.getAttributes();
         String visibility=XmlHelp.GetStringNodeValue(attributes,"FirmWareVisibility",null);
         if(visibility!=null){
 

@@ -6,29 +6,29 @@ package ru.rennevia.moduleconfigurator.moduleprofile.firmwareversion;
 public class LogicOperation  {
     private final ELogicOperationType _operationType;
     private final float version_number;
-    public LogicOperation(String logic_equal) throws Exception {
+    public LogicOperation(String condition) throws Exception {
             // gte must be tested before gt, and lte before lt, because the shorter prefix matches
             // too. Otherwise "gte1" would leave "e1" to parse as the number.
-            if(logic_equal.startsWith("gte")){
+            if(condition.startsWith("gte")){
                 _operationType= ELogicOperationType.GreaterThanEquals;
-                logic_equal=logic_equal.substring(3);
+                condition=condition.substring(3);
             }
-            else if(logic_equal.startsWith("gt")){
+            else if(condition.startsWith("gt")){
                 _operationType= ELogicOperationType.GreaterThan;
-                logic_equal=logic_equal.substring(2);
+                condition=condition.substring(2);
             }
-            else if(logic_equal.startsWith("lte")){
+            else if(condition.startsWith("lte")){
                 _operationType= ELogicOperationType.LessThanEquals;
-                logic_equal=logic_equal.substring(3);
+                condition=condition.substring(3);
             }
-            else if(logic_equal.startsWith("lt")){
+            else if(condition.startsWith("lt")){
                 _operationType= ELogicOperationType.LessThan;
-                logic_equal=logic_equal.substring(2);
+                condition=condition.substring(2);
             }
             else throw new  Exception();
             // The text left after the prefix must parse as a float, or NumberFormatException is
             // thrown. Any other prefix has already thrown.
-            version_number=Float.parseFloat(logic_equal);
+            version_number=Float.parseFloat(condition);
     }
 
 

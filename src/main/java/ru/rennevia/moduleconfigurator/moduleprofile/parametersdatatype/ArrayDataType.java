@@ -73,13 +73,13 @@ public class ArrayDataType extends SimpleDataType {
                     if(str.length()>len)
                         throw  new Exception("str.length()>length");
                     // The unused tail stays zero, which ParseValue reads as the end of the string.
-                    byte[] tmp1=new byte[len];
-                    byte[] tmp2=str.getBytes("windows-1251");
+                    byte[] padded=new byte[len];
+                    byte[] encoded=str.getBytes("windows-1251");
                     //putting
-                    for(int i=0;i<tmp2.length;i++){
-                        tmp1[i]=tmp2[i];
+                    for(int i=0;i<encoded.length;i++){
+                        padded[i]=encoded[i];
                     }
-                    UnsignedByteArray res=new UnsignedByteArray(tmp1);
+                    UnsignedByteArray res=new UnsignedByteArray(padded);
 
                     return res.GetReverseBytesArray(0,res.length());
                 }

@@ -18,18 +18,18 @@ import ru.rennevia.moduleconfigurator.moduleprofile.xml.XmlHelp;
  */
 public class XmlParameterDataTypeProvider {
     public static IParameterDataType ParseDataType(Node dataTypeNode, Resources resources) throws Exception {
-        String localName=dataTypeNode.getNodeName();
+        String nodeName=dataTypeNode.getNodeName();
         NamedNodeMap attributes=dataTypeNode.getAttributes();
-        String NodeName=XmlHelp.GetStringNodeValue(attributes,"Name");
+        String typeName=XmlHelp.GetStringNodeValue(attributes,"Name");
         // проверяем какой это тип
-        if(localName.equals("DataType")){
+        if(nodeName.equals("DataType")){
             String basetype=XmlHelp.GetStringNodeValue(attributes,"BaseType");
             // The plain type is named after its base type. valueOf needs the exact constant name
             // and otherwise throws IllegalArgumentException.
             return   new SimpleDataType(basetype,EParametrValueType.valueOf(basetype),"SimpleCell");
         }
         else
-        if(localName.equals("EnumDataType")){
+        if(nodeName.equals("EnumDataType")){
             // -1 marks an absent attribute. EnumDataType then decodes the whole value.
             byte BitOffset=XmlHelp.GetByteNodeValue(attributes,"BitOffset",(byte)-1);
             byte BitLength= XmlHelp.GetByteNodeValue(attributes,"BitLength",(byte)-1);
@@ -44,10 +44,10 @@ public class XmlParameterDataTypeProvider {
                     ArrayList<EnumValue> array=new ArrayList<>();
                     array.add(new EnumValue(resources.getString(R.string.EnumValue_On),1));
                     array.add(new EnumValue(resources.getString(R.string.EnumValue_Off),0));
-                    return new EnumDataType(NodeName,basetype,"Enum",BitOffset,BitLength,array);
+                    return new EnumDataType(typeName,basetype,"Enum",BitOffset,BitLength,array);
                 }
                 //хз чо делать мы незняем такой тип
-                return new CustomDataType(NodeName,basetype,"Custom",BitOffset,BitLength);
+                return new CustomDataType(typeName,basetype,"Custom",BitOffset,BitLength);
             }
             //иначе парсим с данными
             else{
@@ -71,13 +71,13 @@ public class XmlParameterDataTypeProvider {
                         array.add(EnumValue.Parse(enum_node));
                     }
                 }
-                return new EnumDataType(NodeName,basetype,"Enum",BitOffset,BitLength,array);
+                return new EnumDataType(typeName,basetype,"Enum",BitOffset,BitLength,array);
             }
 
 
         }
         else
-        if(localName.equals("UnionDataType")){
+        if(nodeName.equals("UnionDataType")){
             // тут парсинг полей
             EParametrValueType basetype=EParametrValueType.valueOf(XmlHelp.GetStringNodeValue(attributes,"BaseType"));
             //пробуем парсить поля
@@ -89,18 +89,18 @@ public class XmlParameterDataTypeProvider {
                     array.add(UnionFieldsItem.Parse(fieldnode));
                 }
             }
-            return new UnionFieldsDataType(NodeName,basetype,array,"Fields");
+            return new UnionFieldsDataType(typeName,basetype,array,"Fields");
 
         }
         else
-        if(localName.equals("ArrayDataType")){
+        if(nodeName.equals("ArrayDataType")){
             EParametrValueType basetype=EParametrValueType.valueOf(XmlHelp.GetStringNodeValue(attributes,"BaseType"));
             // Length is required. ArrayDataType throws for any base type other than Byte or Char.
             int length_array=XmlHelp.GetIntNodeValue(dataTypeNode.getAttributes(),"Length");
-            return new ArrayDataType(NodeName,basetype,length_array,"Array");
+            return new ArrayDataType(typeName,basetype,length_array,"Array");
         }
         else
-            throw new Exception("UNKNOWN node type"+localName);
+            throw new Exception("UNKNOWN node type"+nodeName);
     }
 
 }

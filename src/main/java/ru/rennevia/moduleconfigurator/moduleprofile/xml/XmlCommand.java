@@ -69,7 +69,7 @@ public class XmlCommand implements ICommand {
     public static ArrayList<ICommand> ParseCommands(Node node,
                                                     String fullPropertyTagPrefix,
                                                     Map<String,IParameterDataType> dataTypes,
-                                                    int indexNumber,
+                                                    int parentAddress,
                                                     String indexTag,
                                                     boolean privateWriteAccess) throws Exception {
         // обрабатываем узел Commands
@@ -83,7 +83,7 @@ public class XmlCommand implements ICommand {
             commands.add(Parse(child,
                     fullPropertyTagPrefix,
                     dataTypes,
-                    indexNumber,
+                    parentAddress,
                     indexTag,
                     privateWriteAccess
             ));
@@ -97,7 +97,7 @@ public class XmlCommand implements ICommand {
     public static ICommand Parse(Node node,
                                                     String fullPropertyTagPrefix,
                                                     Map<String,IParameterDataType> dataTypes,
-                                                    int indexNumber,
+                                                    int parentAddress,
                                                     String indexTag,
                                                     boolean privateWriteAccess) throws Exception {
 
@@ -131,7 +131,7 @@ public class XmlCommand implements ICommand {
                 continue;
             }
             if(child_name.equals("UnderlyingRegister")){
-                result.register = XmlRegister.Parse(child,dataTypes,indexNumber,privateWriteAccess);
+                result.register = XmlRegister.Parse(child,dataTypes,parentAddress,privateWriteAccess);
                 continue;
             }
             if(child_name.equals("ImageName")){

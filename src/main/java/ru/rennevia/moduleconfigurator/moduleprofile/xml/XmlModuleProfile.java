@@ -129,12 +129,12 @@ public class XmlModuleProfile implements IModuleProfile {
         }
 
     @Override
-    public IParameter getParameterByName(String tag, boolean onlyVisible) {
+    public IParameter getParameterByName(String tag, boolean global) {
         // A null or empty tag returns null without touching the tree. Lookup exceptions are logged
         // and also give null.
         if(tag!=null && tag.length()>0)
             try {
-                return _rootGroup.GetParameterByName(tag,onlyVisible);
+                return _rootGroup.GetParameterByName(tag,global);
             } catch (Exception e) {
                 Log.e("XmlModuleProfile",String.valueOf(e.getMessage()));
                 e.printStackTrace();

@@ -34,11 +34,11 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
     public static IModuleProfileInfo GetModuleInfo(InputStream stream, int resourceId){
         SAXParserFactory spf = SAXParserFactory.newInstance();
         spf.setNamespaceAware(true);
-        XmlModuleProfileInfoParser result = null;
+        XmlModuleProfileInfoParser handler = null;
         try {
             SAXParser saxParser = spf.newSAXParser();
-            result = new XmlModuleProfileInfoParser();
-            saxParser.parse(stream, result);
+            handler = new XmlModuleProfileInfoParser();
+            saxParser.parse(stream, handler);
         } catch (Exception e) {
             // разбор прерывается исключением "ok", как только прочитан заголовок профиля
             if(!"ok".equals(e.getMessage()))
@@ -46,9 +46,9 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
             // Only what appeared before DataTypes is filled in. Missing header attributes stay
             // null or 0, and Version or Description are kept only if they close before DataTypes
             // opens.
-            IModuleProfileInfo info= new XmlModuleProfileInfo(result.module_name, result.communication_interface,
-                    result.address, result.refresh_period,
-                    result.profile_version, result.description,
+            IModuleProfileInfo info= new XmlModuleProfileInfo(handler.module_name, handler.communication_interface,
+                    handler.address, handler.refresh_period,
+                    handler.profile_version, handler.description,
                     resourceId);
             return  info;
         }

@@ -95,7 +95,7 @@ public class XmlParameter implements IParameter {
             String fullPropertyTagPrefix,
             Map<String,IParameterFormat> parameter_formats,
             Map<String,IParameterDataType> dataTypes,
-            int index,
+            int parentAddress,
             String indexTag,
             boolean privateWriteAccess
     ) throws Exception {
@@ -157,7 +157,7 @@ public class XmlParameter implements IParameter {
                 continue;
             }
             if(child_name.equals("UnderlyingRegister")){
-                ((XmlParameter)p).register = XmlRegister.Parse(child,dataTypes,index, privateWriteAccess);
+                ((XmlParameter)p).register = XmlRegister.Parse(child,dataTypes,parentAddress, privateWriteAccess);
                 continue;
             }
         }
@@ -177,10 +177,10 @@ public class XmlParameter implements IParameter {
      * Returns the register only when its data type is a UnionFieldsDataType; otherwise it returns
      * null. With several UnderlyingRegister children, the last one is used.
      */
-    public static IRegister IsUnionDataType(
+    public static IRegister GetUnionRegister(
             Node node,
             Map<String,IParameterDataType> dataTypes,
-            int index,
+            int parentAddress,
             boolean privateWriteAccess) throws Exception {
         IRegister register = null;
         for (int i=0; i < node.getChildNodes().getLength(); i++){
@@ -189,7 +189,7 @@ public class XmlParameter implements IParameter {
                 continue;
             String child_name = child.getNodeName();
             if (child_name.equals("UnderlyingRegister")) {
-               register = XmlRegister.Parse(child,dataTypes,index, privateWriteAccess);
+               register = XmlRegister.Parse(child,dataTypes,parentAddress, privateWriteAccess);
             }
         }
 

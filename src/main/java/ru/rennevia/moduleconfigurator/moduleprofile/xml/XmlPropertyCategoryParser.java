@@ -25,7 +25,7 @@ import ru.rennevia.moduleconfigurator.moduleprofile.xml.parameters.SimplePropert
 public class XmlPropertyCategoryParser {
     private static final String DefaultGUINode = "Simple";
     private static final String TAG = "Tag";
-    private static final String GUI_NODE2 = "GuiNode";
+    private static final String GUI_NODE = "GuiNode";
     private static final String TITLE = "Title";
     private static final String PN_VISIBLE = "PnVisible";
     private static final String REFRESH = "Refresh";
@@ -83,7 +83,7 @@ public class XmlPropertyCategoryParser {
                 privateWriteAccess = Boolean.parseBoolean(strPrivateWriteAccess);
             }
 
-            String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE2, DefaultGUINode);
+            String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE, DefaultGUINode);
 
             SimplePropertyGroup child = new SimplePropertyGroup(guiNode, result);
             child.title = XmlHelp.GetStringNodeValue(node.getAttributes(), TITLE);
@@ -155,7 +155,7 @@ public class XmlPropertyCategoryParser {
             // With a Title, the table gets its own group, and every column below goes into it.
             // Without one, the columns go straight into the current group.
             if (title != null) {
-                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE2, DefaultGUINode);
+                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE, DefaultGUINode);
                 SimplePropertyGroup child = new SimplePropertyGroup(guiNode, result);
                 child.title = title;
                 child.tag = propertyTableTag;
@@ -210,7 +210,7 @@ public class XmlPropertyCategoryParser {
                 // base 0x10, column "4" and an item with Address "2" put the item at 0x16.
                 int addressInt = Integer.parseInt(address, 16);
 
-                String guiNodeColumn = XmlHelp.GetStringNodeValue(columnNode.getAttributes(), GUI_NODE2, DefaultGUINode);
+                String guiNodeColumn = XmlHelp.GetStringNodeValue(columnNode.getAttributes(), GUI_NODE, DefaultGUINode);
                 SimplePropertyGroup column = new SimplePropertyGroup(guiNodeColumn, result);
                 column.title = columnName;
                 column.title = ReplaceString(column.title, index);
@@ -262,10 +262,10 @@ public class XmlPropertyCategoryParser {
 
             tag = XmlHelp.GetStringNodeValue(node.getAttributes(), TAG, null);
             tag = ReplaceString(tag, index);
-            String propertyTableTag = parentTag;
+            String propertyStructTag = parentTag;
 
             if(tag != null){
-                propertyTableTag = parentTag + "." + tag;
+                propertyStructTag = parentTag + "." + tag;
             }
 
             String title = XmlHelp.GetStringNodeValue(node.getAttributes(), TITLE, null);
@@ -287,10 +287,10 @@ public class XmlPropertyCategoryParser {
             // Same title rule as PropertyTable. Children are still parsed with the struct's tag
             // and address even when no group is created.
             if (title != null) {
-                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE2, DefaultGUINode);
+                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE, DefaultGUINode);
                 SimplePropertyGroup child = new SimplePropertyGroup(guiNode, result);
                 child.title = title;
-                child.tag = propertyTableTag;
+                child.tag = propertyStructTag;
 
                 if (result.refreshGroup) {
                     child.refreshGroup = true;
@@ -311,7 +311,7 @@ public class XmlPropertyCategoryParser {
                 if (nd.getNodeType() != Node.ELEMENT_NODE) {
                     continue;
                 }
-                Parse(result, nd, propertyTableTag, formats, data_types, baseAddress, index, privateWriteAccess, resources);
+                Parse(result, nd, propertyStructTag, formats, data_types, baseAddress, index, privateWriteAccess, resources);
             }
         }  //endregion
         //region StructItem
@@ -336,7 +336,7 @@ public class XmlPropertyCategoryParser {
             String lengthStr = XmlHelp.GetStringNodeValue(node.getAttributes(), "Length", null);
             SimplePropertyGroup child;
             if (lengthStr == null) {
-                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE2, DefaultGUINode);
+                String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE, DefaultGUINode);
                 child = new SimplePropertyGroup(guiNode, result);
             } else {
                 int length = Integer.parseInt(lengthStr);
@@ -469,7 +469,7 @@ public class XmlPropertyCategoryParser {
         String arrayTitle = XmlHelp.GetStringNodeValue(node.getAttributes(), TITLE, null);
         arrayTitle = ReplaceString(arrayTitle, index);
         if (arrayTitle != null) {
-            String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE2, DefaultGUINode);
+            String guiNode = XmlHelp.GetStringNodeValue(node.getAttributes(), GUI_NODE, DefaultGUINode);
             SimplePropertyGroup child = new SimplePropertyGroup(guiNode, result);
 
             child.tag = arrayTag;

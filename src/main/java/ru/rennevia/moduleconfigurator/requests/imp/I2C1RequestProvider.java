@@ -35,10 +35,10 @@ public class I2C1RequestProvider extends BaseRequestProvider {
                 ICommand command = commandRequest.Command();
                 // A command is a one-byte write of its code, so the reply check expects a length
                 // of 1.
-                int addressGroup = command.Register().Address();
+                int registerAddress = command.Register().Address();
                 UnsignedByteArray value = new UnsignedByteArray(1);
                 value.SetByte(0, command.GetCommandCode());
-                data = fillWriteCommand(value, (short) (addressGroup));
+                data = fillWriteCommand(value, (short) (registerAddress));
                 break;
             case WriteData:
                 WriteValueRequest writeValueRequest = (WriteValueRequest) request;
@@ -62,11 +62,11 @@ public class I2C1RequestProvider extends BaseRequestProvider {
      * The frame is data length + 5 bytes. For example, 2 data bytes to register 0x05 give 0x42,
      * module address, 0x05, 0x02, the two data bytes from GetReverseBytesArray, and then 0x01.
      */
-    private UnsignedByteArray fillWriteCommand(UnsignedByteArray data, short addressGroup) throws Exception {
+    private UnsignedByteArray fillWriteCommand(UnsignedByteArray data, short registerAddress) throws Exception {
         UnsignedByteArray newCommand = new UnsignedByteArray(data.length() + 5);
         newCommand.SetByte(0, (short) (0x42));
         newCommand.SetByte(1, address);
-        newCommand.SetByte(2, addressGroup);
+        newCommand.SetByte(2, registerAddress);
         newCommand.SetByte(3, (short) data.length());
         newCommand.SetBytesArray(4, data.GetReverseBytesArray(0, data.length()));
         newCommand.SetByte(newCommand.length() - 1, (short) 0x01);

@@ -136,7 +136,7 @@ public class SimplePropertyGroup implements IParameterGroup {
         return res;
     }
 
-    public void SetParametersAccessMode(ERegisterAccessMode isDeveloper) {
+    public void SetParametersAccessMode(ERegisterAccessMode accessMode) {
     }
 
     @Override
