@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -45,12 +44,12 @@ public class MainActivity extends McActivity implements View.OnClickListener {
         getWindow().setAttributes(layoutParams);
         
         //назначить клики
-        ((Button)findViewById(R.id.main_about)).setOnClickListener(this);
-        ((Button)findViewById(R.id.main_autoSelectModel)).setOnClickListener(this);
-        ((Button)findViewById(R.id.main_bluetoothSettings)).setOnClickListener(this);
-        ((Button)findViewById(R.id.main_modelList)).setOnClickListener(this);   
+        findViewById(R.id.main_about).setOnClickListener(this);
+        findViewById(R.id.main_autoSelectModel).setOnClickListener(this);
+        findViewById(R.id.main_bluetoothSettings).setOnClickListener(this);
+        findViewById(R.id.main_modelList).setOnClickListener(this);   
         
-        btAvailabilityLed = (ToggleButton) findViewById(R.id.main_btLed);
+        btAvailabilityLed = findViewById(R.id.main_btLed);
         // The toggle only displays Bluetooth state; the user cannot flip it.
         btAvailabilityLed.setClickable(false);
         

@@ -226,7 +226,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 		if (!mTwoPane) {
 			getSupportActionBar().setNavigationMode(
 					ActionBar.NAVIGATION_MODE_TABS);
-			final ViewPager pager = (ViewPager) findViewById(R.id.config_titles);
+			final ViewPager pager = findViewById(R.id.config_titles);
 
 			final ActionBar.TabListener tabListener = new ActionBar.TabListener() {
 				public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
@@ -267,10 +267,10 @@ public class ModuleConfigurationActivity extends McActivity implements
 
 			pager.setAdapter(new SamplePagerAdapter(views));
 		} else {
-			FrameLayout listContainer = (FrameLayout) findViewById(R.id.channel_list);
+			FrameLayout listContainer = findViewById(R.id.channel_list);
 			listContainer.addView(treeView);
 
-			mDetailsContainer = (FrameLayout) findViewById(R.id.channel_detail_container);
+			mDetailsContainer = findViewById(R.id.channel_detail_container);
 			mDetailsContainer.addView(_parametersConfigurationView.getView(getLayoutInflater(),mDetailsContainer));
 		}
 	}

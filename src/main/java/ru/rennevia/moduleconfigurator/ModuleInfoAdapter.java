@@ -43,11 +43,11 @@ public class ModuleInfoAdapter extends BaseAdapter {
 		}
 		// A recycled row is filled again for its new position.
 		IModuleProfileInfo info = modules.get(position);
-		TextView tv = ((TextView) view.findViewById(R.id.module_info_item_title));
+		TextView tv = view.findViewById(R.id.module_info_item_title);
 		// A null entry shows "NO" as the title and leaves the version text as it is.
 		if(info != null) {
 			tv.setText(info.getModuleName());
-			tv = ((TextView) view.findViewById(R.id.module_info_item_version));
+			tv = view.findViewById(R.id.module_info_item_version);
 			tv.setText(info.getProfileVersion());
 		}
 		else{

@@ -27,7 +27,7 @@ public class ModulesListActivity extends McActivity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modellist);
 
-		ListView lv = (ListView) findViewById(R.id.modellist_listView);
+		ListView lv = findViewById(R.id.modellist_listView);
 		// Parsed on every create, on the UI thread, in the order the provider adds them.
 		modules = XmlProfileListInfoProvider.GetAvailableList(getResources());
 		ArrayList<String> labels = new ArrayList<String>();

@@ -34,7 +34,7 @@ public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterfac
 		final Bi24DigitEditor<T> editor = this;
 
 		root = (LinearLayout) configuration_view.Inflate(R.layout.bi24_digits_view);
-		btn = (Button) root.findViewById(R.id.bi24_digits_view_edit_button);
+		btn = root.findViewById(R.id.bi24_digits_view_edit_button);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

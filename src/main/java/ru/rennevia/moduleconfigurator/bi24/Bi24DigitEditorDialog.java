@@ -57,7 +57,7 @@ public class Bi24DigitEditorDialog extends Dialog {
 		}
 		
 		final Dialog dialog = this;
-		final Button btn = (Button) root.findViewById(R.id.bi24_digits_dialog_save_button);
+		final Button btn = root.findViewById(R.id.bi24_digits_dialog_save_button);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -59,7 +59,7 @@ public class DigitViewModel {
             result = item.SetState(result);
             data = result.toByteArray();
         }
-        return (short) result.shortValue();
+        return result.shortValue();
     }
 
     /**

@@ -56,16 +56,16 @@ public class MainParametersConfigurationView implements View.OnClickListener {
         if(parameters_view == null) {
             this.parameters_view = this.configuration_view.Inflate(R.layout.parameters_editor_view);
         }
-        parent_group_title = ((TextView) parameters_view.findViewById(R.id.parameters_editor_parent_goup_title));
+        parent_group_title = parameters_view.findViewById(R.id.parameters_editor_parent_goup_title);
         parent_group_title.setText("");
-        current_group_title = ((TextView) parameters_view.findViewById(R.id.parameters_editor_current_goup_title));
+        current_group_title = parameters_view.findViewById(R.id.parameters_editor_current_goup_title);
         current_group_title.setText("");
 
-        Button btn = (Button) parameters_view.findViewById(R.id.parameters_editor_previous);
+        Button btn = parameters_view.findViewById(R.id.parameters_editor_previous);
         btn.setOnClickListener(this);
-        btn = (Button) parameters_view.findViewById(R.id.parameters_editor_next);
+        btn = parameters_view.findViewById(R.id.parameters_editor_next);
         btn.setOnClickListener(this);
-        parameters_editor_layout = (ViewGroup)parameters_view.findViewById(R.id.parameters_editor_editor_layout);
+        parameters_editor_layout = parameters_view.findViewById(R.id.parameters_editor_editor_layout);
 
 
 

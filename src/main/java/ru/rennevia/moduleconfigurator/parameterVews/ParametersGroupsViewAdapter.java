@@ -99,15 +99,15 @@ public class ParametersGroupsViewAdapter extends BaseAdapter implements View.OnC
         if (layout == null) {
             try{
                 layout = configuration_view.Inflate(R.layout.parameter_group_list_item);
-                ((Button)layout.findViewById(R.id.parameter_group_item_collapse)).setOnClickListener(this);
-                ((Button)layout.findViewById(R.id.parameter_group_item_view_parameters)).setOnClickListener(this);
-                ((TextView)layout.findViewById(R.id.parameter_group_item_title)).setOnClickListener(this);
+                layout.findViewById(R.id.parameter_group_item_collapse).setOnClickListener(this);
+                layout.findViewById(R.id.parameter_group_item_view_parameters).setOnClickListener(this);
+                layout.findViewById(R.id.parameter_group_item_title).setOnClickListener(this);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Button collapse_expand_button = (Button)layout.findViewById(R.id.parameter_group_item_collapse);
+        Button collapse_expand_button = layout.findViewById(R.id.parameter_group_item_collapse);
         collapse_expand_button.setTag(position);
         if(curNode.hasChildren()) {
             collapse_expand_button.setText("");
@@ -121,10 +121,10 @@ public class ParametersGroupsViewAdapter extends BaseAdapter implements View.OnC
             collapse_expand_button.setVisibility(View.INVISIBLE);
         }
 
-        TextView title = ((TextView)layout.findViewById(R.id.parameter_group_item_title));
+        TextView title = layout.findViewById(R.id.parameter_group_item_title);
         title.setText(curNode.Group().Group().Title());
         title.setTag(position);
-        Button view_parameters = ((Button)layout.findViewById(R.id.parameter_group_item_view_parameters));
+        Button view_parameters = layout.findViewById(R.id.parameter_group_item_view_parameters);
         //Set levelpadding
         layout.setPadding(getDpInPx(curNode.Level() * LEVEL_OFFSET, layout.getContext()), layout.getPaddingTop(),layout.getPaddingRight(),layout.getPaddingBottom());
         view_parameters.setTag(position);

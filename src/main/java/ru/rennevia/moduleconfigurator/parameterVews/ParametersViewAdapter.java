@@ -83,9 +83,9 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
         //если для текущего View не установлены данные установлнеы соответствие данных View-компонентам разметки
         if(holder == null) {
             holder = new ViewHolder();
-            holder.title = (TextView) view.findViewById(R.id.parameter_item_parameter_title);
-            holder.addr = (TextView) view.findViewById(R.id.parameter_item_parameter_adress);
-            holder.editor_view = (ViewGroup)view.findViewById(R.id.parameter_item_parameter_view);
+            holder.title = view.findViewById(R.id.parameter_item_parameter_title);
+            holder.addr = view.findViewById(R.id.parameter_item_parameter_adress);
+            holder.editor_view = view.findViewById(R.id.parameter_item_parameter_view);
         }
 
 

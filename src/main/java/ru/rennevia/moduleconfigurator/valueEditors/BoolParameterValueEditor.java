@@ -21,12 +21,12 @@ public class BoolParameterValueEditor extends BaseParameterValueEditor implement
     protected View CreateEditorView() {
 
         View v = CV().Inflate(R.layout.bool_cell_view);
-        _state = (TextView) v.findViewById(R.id.bool_cell_view_state);
+        _state = v.findViewById(R.id.bool_cell_view_state);
         // The raw view-state text is shown only in debug mode.
         if (!CV().IsDebugMode()) {
             _state.setVisibility(View.GONE);
         }
-        _value = (CheckBox) v.findViewById(R.id.bool_cell_view_value);
+        _value = v.findViewById(R.id.bool_cell_view_value);
         if(!parameter.IsReadOnly()) {
             _value.setOnClickListener(this);
         }

@@ -36,11 +36,11 @@ public class DigitInputDialog extends Dialog implements View.OnClickListener {
         setTitle(parameter.Title());
         View v = getLayoutInflater().inflate(R.layout.text_value_editor, null);
         setContentView(v);
-        txt = (EditText) v.findViewById(R.id.text_value_editor_textbox);
+        txt = v.findViewById(R.id.text_value_editor_textbox);
         if (!parameter.Value().IsNull()) {
             txt.setText(parameter.Value().toString());
         }
-        btn = (Button) v.findViewById(R.id.text_value_editor_save_button);
+        btn = v.findViewById(R.id.text_value_editor_save_button);
         btn.setOnClickListener(this);
     }
 

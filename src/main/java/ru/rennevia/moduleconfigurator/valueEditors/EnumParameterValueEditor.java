@@ -33,12 +33,12 @@ public class EnumParameterValueEditor extends BaseParameterValueEditor implement
     protected View CreateEditorView() {
         View v = CV().Inflate(R.layout.simple_cell_view);
 
-        _state = (TextView) v.findViewById(R.id.simple_cell_view_state);
+        _state = v.findViewById(R.id.simple_cell_view_state);
         if (!CV().IsDebugMode()) {
             _state.setVisibility(View.GONE);
         }
-        _value = (TextView) v.findViewById(R.id.simple_cell_view_value);
-        _edit = (Button) v.findViewById(R.id.simple_cell_view_edit);
+        _value = v.findViewById(R.id.simple_cell_view_value);
+        _edit = v.findViewById(R.id.simple_cell_view_edit);
         // Read-only parameters hide the edit button entirely.
         if(!parameter.IsReadOnly()) {
             _edit.setOnClickListener(this);

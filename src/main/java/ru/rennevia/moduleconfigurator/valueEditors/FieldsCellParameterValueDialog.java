@@ -49,10 +49,10 @@ public class FieldsCellParameterValueDialog extends Dialog implements View.OnCli
         View v = getLayoutInflater().inflate(R.layout.fields_cell_editor, null);
         setContentView(v);
 
-        Button but = (Button) v.findViewById(R.id.fields_cell_editor_save);
+        Button but = v.findViewById(R.id.fields_cell_editor_save);
         but.setOnClickListener(this);
 
-        ListView lst = (ListView) v.findViewById(R.id.fields_cell_editor_listView);
+        ListView lst = v.findViewById(R.id.fields_cell_editor_listView);
 
         getContext();
         final LayoutInflater layoutInflater = getLayoutInflater();
@@ -64,7 +64,7 @@ public class FieldsCellParameterValueDialog extends Dialog implements View.OnCli
                 View layout = convertView;
                 if (layout == null) {
                     layout = layoutInflater.inflate(R.layout.fields_cell_view, null);
-                    CheckBox chb = (CheckBox) layout.findViewById(R.id.fields_cell_view_checked);
+                    CheckBox chb = layout.findViewById(R.id.fields_cell_view_checked);
                     // The listener is attached once per inflated row and finds its item through
                     // the tag, which is reassigned on every bind.
                     chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -77,8 +77,8 @@ public class FieldsCellParameterValueDialog extends Dialog implements View.OnCli
                 }
                 FieldsCellItem val = getItem(position);
 
-                TextView tx = (TextView) layout.findViewById(R.id.fields_cell_view_value);
-                CheckBox chb = (CheckBox) layout.findViewById(R.id.fields_cell_view_checked);
+                TextView tx = layout.findViewById(R.id.fields_cell_view_value);
+                CheckBox chb = layout.findViewById(R.id.fields_cell_view_checked);
                 // The tag must be set before setChecked. On a recycled row setChecked fires the
                 // listener, which would otherwise write to the row's previous item.
                 chb.setTag(val);

@@ -101,9 +101,9 @@ public class ParameterViewModel implements IResponseReceiver {
             // A missing coefficient defaults to offset 0 and scale 1.
             float b = 0.0f, k=1.0f;
             if(parameter.Format().IsCoeffADefined())
-                b = (float)parameter.Format().CoeffA();
+                b = parameter.Format().CoeffA();
             if(parameter.Format().IsCoeffBDefined())
-                k = (float)parameter.Format().CoeffB();
+                k = parameter.Format().CoeffB();
 
 
 
@@ -111,7 +111,7 @@ public class ParameterViewModel implements IResponseReceiver {
                 short temp = (short) Math.round(((a_value.GetAsShort() - b) / k));
                 a_value.SetAsShort(temp);
             } else if (a_value.Value() instanceof Integer) {
-                int temp = (int) Math.round(((a_value.GetAsInt() - b) / k));
+                int temp = Math.round(((a_value.GetAsInt() - b) / k));
                 a_value.SetAsInt(temp);
             } else if (a_value.Value() instanceof Float) {
                 float f = (a_value.GetAsFloat() - b) / k;
@@ -123,10 +123,10 @@ public class ParameterViewModel implements IResponseReceiver {
                     case Byte:
                     case Short:
                     case Ushort:
-                        a_value.SetAsShort((short)Math.round((float)n));
+                        a_value.SetAsShort((short)Math.round(n));
                         break;
                     case Ulong:
-                        a_value.SetAsInt((int)Math.round((float)n));
+                        a_value.SetAsInt(Math.round(n));
                         break;
                     case Float:
                         a_value.SetAsFloat(n);
@@ -191,9 +191,9 @@ public class ParameterViewModel implements IResponseReceiver {
                         if(parameter.Format() != null && (parameter.Format().IsCoeffADefined() || parameter.Format().IsCoeffBDefined())) {
                             float b = 0.0f, k = 1.0f;
                             if(parameter.Format().IsCoeffADefined())
-                                b = (float) parameter.Format().CoeffA();
+                                b = parameter.Format().CoeffA();
                             if(parameter.Format().IsCoeffBDefined())
-                                k = (float) parameter.Format().CoeffB();
+                                k = parameter.Format().CoeffB();
 
                             // A value that is not Short, Integer or Float is scaled from 0, so it
                             // shows A.

@@ -78,7 +78,7 @@ public class EnumDataType extends  SimpleDataType  {
         // Moves bits bitOffset..bitOffset+bitLength-1 down to bit 0. For example, offset 4 and
         // length 2 on 0x30 gives 3.
         for(int i=0;i<bitLength;i++){
-            if(bt.testBit((int)(bitOffset+i)))
+            if(bt.testBit(bitOffset+i))
                 vl=vl.setBit(i);
         }
         res.SetAsShort(vl.shortValue());

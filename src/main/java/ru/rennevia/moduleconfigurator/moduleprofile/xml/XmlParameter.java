@@ -110,9 +110,9 @@ public class XmlParameter implements IParameter {
         if(parameter_formats.size() == 0)
             throw new Exception("parameter_formats cannot be empty");
 
-        IParameter p = new XmlParameter();
+        XmlParameter result = new XmlParameter();
 
-        ((XmlParameter) p)._firmwareVersionItemVisibility = FirmwareVersionItemVisibility.Parse(node);
+        result._firmwareVersionItemVisibility = FirmwareVersionItemVisibility.Parse(node);
 
         // Format is optional, but when it is given it must name a format parsed earlier; otherwise
         // parsing fails.
@@ -121,11 +121,11 @@ public class XmlParameter implements IParameter {
             if(!parameter_formats.containsKey(formatName))
                 throw new Exception("Parameter format with name '"+formatName+"' not exist");
             else
-                ((XmlParameter)p).format = parameter_formats.get(formatName);
+                result.format = parameter_formats.get(formatName);
         else
-            ((XmlParameter)p).format = null;
+            result.format = null;
 
-        ((XmlParameter)p).visible = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Visible", "true"));
+        result.visible = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Visible", "true"));
 
         // An absent or empty attribute keeps the inherited privateWriteAccess. Any other value
         // replaces it, and anything except "true" turns it off. This must run before the child
@@ -135,11 +135,11 @@ public class XmlParameter implements IParameter {
             privateWriteAccess = Boolean.parseBoolean(privateWriteAccessStr);
         }
 
-        ((XmlParameter)p).refreshParameterValue = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Refresh", "false"));
+        result.refreshParameterValue = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Refresh", "false"));
 
-        ((XmlParameter)p).immediateWriteValueToModuleAfterChange = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"ImmediateWrite", "false"));
+        result.immediateWriteValueToModuleAfterChange = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"ImmediateWrite", "false"));
 
-        ((XmlParameter)p).is_global = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Global", "false"));
+        result.is_global = Boolean.parseBoolean(XmlHelp.GetStringNodeValue(node.getAttributes(),"Global", "false"));
 
         // Repeated child elements overwrite earlier values, and unknown ones are ignored.
         for (int i=0; i < node.getChildNodes().getLength(); i++){
@@ -148,24 +148,24 @@ public class XmlParameter implements IParameter {
                 continue;
             String child_name = child.getNodeName();
             if (child_name.equals("Name")) {
-                ((XmlParameter)p).title = XmlPropertyCategoryParser.ReplaceString(child.getTextContent(),indexTag);
+                result.title = XmlPropertyCategoryParser.ReplaceString(child.getTextContent(),indexTag);
                 continue;
             }
             if (child_name.equals("Tag")) {
-                ((XmlParameter)p).tag = XmlPropertyCategoryParser.ReplaceString(child.getTextContent(),indexTag);
-                ((XmlParameter)p).fullTag = XmlPropertyCategoryParser.ReplaceString(fullPropertyTagPrefix+child.getTextContent(),indexTag);
+                result.tag = XmlPropertyCategoryParser.ReplaceString(child.getTextContent(),indexTag);
+                result.fullTag = XmlPropertyCategoryParser.ReplaceString(fullPropertyTagPrefix+child.getTextContent(),indexTag);
                 continue;
             }
             if(child_name.equals("UnderlyingRegister")){
-                ((XmlParameter)p).register = XmlRegister.Parse(child,dataTypes,parentAddress, privateWriteAccess);
+                result.register = XmlRegister.Parse(child,dataTypes,parentAddress, privateWriteAccess);
                 continue;
             }
         }
         // A register is mandatory. The message uses the title read from Name, which is null if
         // Name was absent.
-        if(((XmlParameter)p).register == null)
-            throw new Exception("Register of parameter "+((XmlParameter)p).title+" cannot be null");
-        return p;
+        if(result.register == null)
+            throw new Exception("Register of parameter "+result.title+" cannot be null");
+        return result;
     }
 
     @Override

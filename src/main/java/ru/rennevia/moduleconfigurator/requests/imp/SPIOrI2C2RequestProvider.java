@@ -126,7 +126,7 @@ public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
                         responseType = EResponseType.ErrorWriteData;
                     else {
                         short modeResponseResult = response.GetByte(5);
-                        if (modeResponseResult == (short) 0)
+                        if (modeResponseResult == 0)
                             responseType = EResponseType.Success;
                         else
                             responseType = EResponseType.ErrorWriteData;
@@ -149,7 +149,7 @@ public class SPIOrI2C2RequestProvider extends BaseRequestProvider {
 
         short modeResponseCommand = response.GetByte(0);
         // Any first byte other than 'D' or 'L' leaves the result as ErrorReceiveCrc.
-        if (modeResponseCommand == (byte) 'D') {
+        if (modeResponseCommand == 'D') {
             short modeResponseModuleAddress = response.GetByte(1);
             if (modeResponseModuleAddress != address)
                 responseType = EResponseType.ErrorResponseModuleAddress;
