@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -154,8 +153,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 		// Without a profile id, the default screen is started and this screen finishes, returning
 		// before any view model, handler or task is created.
 		if (extras == null || !extras.containsKey("module_profile_id")) {
-			Intent i = new Intent("ru.rennevia.moduleconfigurator.DEFAULT");
-			startActivity(i);
+			startActivity(new Intent("ru.rennevia.moduleconfigurator.DEFAULT"));
 			finish();
 			return;
 		}
@@ -546,8 +544,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 
 	@Override
 	public View Inflate(int resource) {
-		LayoutInflater inflater = getLayoutInflater();
-		return inflater.inflate(resource, null);
+		return getLayoutInflater().inflate(resource, null);
 	}
 
 	@Override

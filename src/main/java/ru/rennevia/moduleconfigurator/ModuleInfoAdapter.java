@@ -1,7 +1,6 @@
 package ru.rennevia.moduleconfigurator;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,8 +37,7 @@ public class ModuleInfoAdapter extends BaseAdapter {
 
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater inflater = activity.getLayoutInflater();
-			view = inflater.inflate(R.layout.module_info_list_item, null);
+			view = activity.getLayoutInflater().inflate(R.layout.module_info_list_item, null);
 		}
 		// A recycled row is filled again for its new position.
 		IModuleProfileInfo info = modules.get(position);

@@ -35,8 +35,7 @@ public class ModulesListActivity extends McActivity implements AdapterView.OnIte
 			labels.add(module.getModuleName());
 		}
 
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels);
-		lv.setAdapter(aa);
+		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
 		lv.setOnItemClickListener(this);
 
 		getSupportActionBar().setTitle(R.string.main_modelList);

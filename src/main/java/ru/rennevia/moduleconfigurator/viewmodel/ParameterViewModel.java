@@ -108,11 +108,9 @@ public class ParameterViewModel implements IResponseReceiver {
 
 
             if (a_value.Value() instanceof Short) {
-                short temp = (short) Math.round(((a_value.GetAsShort() - b) / k));
-                a_value.SetAsShort(temp);
+                a_value.SetAsShort((short) Math.round(((a_value.GetAsShort() - b) / k)));
             } else if (a_value.Value() instanceof Integer) {
-                int temp = Math.round(((a_value.GetAsInt() - b) / k));
-                a_value.SetAsInt(temp);
+                a_value.SetAsInt(Math.round(((a_value.GetAsInt() - b) / k)));
             } else if (a_value.Value() instanceof Float) {
                 float f = (a_value.GetAsFloat() - b) / k;
                 BigDecimal bd = new BigDecimal(f);

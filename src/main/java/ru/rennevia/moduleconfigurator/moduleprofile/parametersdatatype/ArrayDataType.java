@@ -67,13 +67,12 @@ public class ArrayDataType extends SimpleDataType {
             case Char:
                 {
                     String str=value.toString();
-                    int len=length;
                     // Compares characters, not encoded bytes. Windows-1251 encodes one byte per
                     // character, so the two counts match.
-                    if(str.length()>len)
+                    if(str.length()>length)
                         throw  new Exception("str.length()>length");
                     // The unused tail stays zero, which ParseValue reads as the end of the string.
-                    byte[] padded=new byte[len];
+                    byte[] padded=new byte[length];
                     byte[] encoded=str.getBytes("windows-1251");
                     //putting
                     for(int i=0;i<encoded.length;i++){

@@ -46,11 +46,10 @@ public class XmlModuleProfileInfoParser extends DefaultHandler {
             // Only what appeared before DataTypes is filled in. Missing header attributes stay
             // null or 0, and Version or Description are kept only if they close before DataTypes
             // opens.
-            IModuleProfileInfo info= new XmlModuleProfileInfo(handler.module_name, handler.communication_interface,
+            return new XmlModuleProfileInfo(handler.module_name, handler.communication_interface,
                     handler.address, handler.refresh_period,
                     handler.profile_version, handler.description,
                     resourceId);
-            return  info;
         }
 
         throw new RuntimeException("");

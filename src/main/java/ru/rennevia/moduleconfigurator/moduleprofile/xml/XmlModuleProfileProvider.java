@@ -31,8 +31,7 @@ public class XmlModuleProfileProvider {
         // null.
         try {
             Element root = dbf.newDocumentBuilder().parse(source).getDocumentElement();
-            XmlModuleProfile profile = new XmlModuleProfile(root,resources);
-            return profile;
+            return new XmlModuleProfile(root,resources);
         } catch (Exception e) {
             Log.e("parsing",e.getMessage(),e);
             return null;

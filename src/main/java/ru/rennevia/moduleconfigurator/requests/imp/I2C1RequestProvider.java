@@ -121,7 +121,6 @@ public class I2C1RequestProvider extends BaseRequestProvider {
      */
     protected IResponse processReadRequest(IRequest request, UnsignedByteArray response) {
         EResponseType responseType = EResponseType.ErrorReceiveCrc;
-        ReadDataResponse iResponse = null;
         ReadValueRequest readRequest = (ReadValueRequest) request;
         short command = response.GetByte(0);
         UnsignedByteArray data = null;
@@ -140,8 +139,7 @@ public class I2C1RequestProvider extends BaseRequestProvider {
         {
             responseType = EResponseType.ErrorResponseCommand;
         }
-        iResponse = new ReadDataResponse(responseType, data);
-        return iResponse;
+        return new ReadDataResponse(responseType, data);
     }
 
     /**
