@@ -66,7 +66,7 @@ public class AutoSearchTask extends Task implements IRequestProviderCallback{
 				//попытка инициализировать модуль у полученого профиля
 				IRequestProvider provider = factory.CreateProvider(
 						profileInfo.getCommunicationInterface(), _dataReader,
-						profileInfo.getModuleCommunicationAddress(), AutoSearchTask.this);
+						profileInfo.getModuleCommunicationAddress(), this);
 				provider.InitInterface();
 				//заснуть до получения события
 				synchronized (this) {

@@ -3,6 +3,7 @@ package ru.rennevia.moduleconfigurator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -194,7 +195,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 	private void initPagesView() {
 		treeView = new ListView(getApplicationContext());
 		// без кэширования цвета фона при прокрутке
-		treeView.setCacheColorHint(0);
+		treeView.setCacheColorHint(Color.TRANSPARENT);
 		treeView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		_parametersConfigurationView = new MainParametersConfigurationView(this);
 		final FragmentManager fm = getSupportFragmentManager();
@@ -646,7 +647,7 @@ public class ModuleConfigurationActivity extends McActivity implements
 			// Array values are parsed from their text with commas removed. For example, "1,05"
 			// becomes 105.0. Types not listed below leave the version at 0.
 			if (firmwareParameter.Register().DataType() instanceof ArrayDataType) {
-				String value = parameterValue.toString().replace("", "").replace(",", "");
+				String value = parameterValue.toString().replace(",", "");
 				version = Float.parseFloat(value);
 			} else {
 				switch (firmwareParameter.Register().DataType().Type()) {

@@ -19,7 +19,7 @@ import ru.rennevia.moduleconfigurator.viewmodel.ParameterViewModel;
  * Group editor for the four digit parameters tagged number_4 to number_1. It shows them compactly,
  * and a button opens a dialog to change them.
  */
-public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterface.OnDismissListener {
+public class Bi24DigitEditor implements IParameterGroupEditor, DialogInterface.OnDismissListener {
 	LinearLayout root;
 	Button btn;
 	ArrayList<Bi24DigitValueEditor> view_models = new ArrayList<Bi24DigitValueEditor>();
@@ -31,7 +31,7 @@ public class Bi24DigitEditor<T> implements IParameterGroupEditor, DialogInterfac
 		this.group = group_;
 
 		// Kept because inside the click listener "this" is the listener, not the editor.
-		final Bi24DigitEditor<T> editor = this;
+		final Bi24DigitEditor editor = this;
 
 		root = (LinearLayout) configuration_view.Inflate(R.layout.bi24_digits_view);
 		btn = root.findViewById(R.id.bi24_digits_view_edit_button);

@@ -47,17 +47,14 @@ public class DigitViewModel {
     }
 
     /**
-     * Starts from zero, because a single zero byte gives BigInteger 0, and passes the value
-     * through every item in list order. shortValue keeps only the low 16 bits.
+     * Starts from zero and passes the value through every item in list order. shortValue keeps
+     * only the low 16 bits.
      */
     public short GetByte(){
-        byte[] data = new byte[1];
-        BigInteger result = new BigInteger(data);
-        data = result.toByteArray();
+        BigInteger result = BigInteger.ZERO;
         for (DigitItemViewModel item : _list)
         {
             result = item.SetState(result);
-            data = result.toByteArray();
         }
         return result.shortValue();
     }

@@ -23,8 +23,7 @@ public class UnsignedByteArray {
 
 	public UnsignedByteArray(byte[] rawData, int startIndex, int length) {
 		_rawData = new byte[length];
-		if(length >= 0)
-			System.arraycopy(rawData, startIndex, _rawData, 0, length);
+		System.arraycopy(rawData, startIndex, _rawData, 0, length);
 	}
 
 	public UnsignedByteArray(short[] rawData, int startIndex, int length) {

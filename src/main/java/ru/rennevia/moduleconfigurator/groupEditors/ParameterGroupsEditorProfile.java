@@ -12,7 +12,7 @@ public class ParameterGroupsEditorProfile {
         // anything else gets the list editor.
         String uiType = parameterGroupViewModel.Group().UiType();
         if (uiType != null && uiType.equals("BI24Indicator"))
-            return new Bi24DigitEditor<>( configuration_view,parameterGroupViewModel);
+            return new Bi24DigitEditor( configuration_view,parameterGroupViewModel);
         return new SimpleParameterGroupEditor(configuration_view,parameterGroupViewModel);
     }
 }

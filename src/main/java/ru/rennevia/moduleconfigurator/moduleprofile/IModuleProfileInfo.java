@@ -6,23 +6,23 @@ package ru.rennevia.moduleconfigurator.moduleprofile;
  */
 public interface IModuleProfileInfo {
 
-    public abstract String getCommunicationInterface();
+    String getCommunicationInterface();
 
-    public abstract short getModuleCommunicationAddress();
+    short getModuleCommunicationAddress();
 
-    public abstract String getModuleName();
+    String getModuleName();
 
-    public abstract String getModuleDescription();
+    String getModuleDescription();
 
     /**
      * Возвращает значение версии профиля, на котором спарсило файл
      */
-    public abstract String getProfileVersion();
+    String getProfileVersion();
 
     /**
      * Возвращает значение в милисекундах после которого необходимо перерисовывать параметры
      */
-    public abstract int getRequestsRefreshPeriod();
+    int getRequestsRefreshPeriod();
 
-    public abstract int getResourceId();
+    int getResourceId();
 }

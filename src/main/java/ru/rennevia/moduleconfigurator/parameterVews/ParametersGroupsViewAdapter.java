@@ -27,7 +27,6 @@ public class ParametersGroupsViewAdapter extends BaseAdapter implements View.OnC
      * Indent per nesting level, in dp. For example, level 2 gives 32 dp of left padding.
      */
     static private final int LEVEL_OFFSET = 16;
-    static private final int LIST_ITEM = 100;
     private final IConfigurationView configuration_view;
     ArrayList<XNodeInfo> nodes = new ArrayList<XNodeInfo>();
     HashMap<Integer, XNodeInfo> visible_nodes = new HashMap<Integer, XNodeInfo>();

@@ -90,14 +90,6 @@ public class ParametersViewAdapter extends BaseAdapter implements IParametersVie
 
 
         ParameterViewModel item = parameters.get(position);
-        if (view == null) {
-            try{
-                view = configuration_view.Inflate(R.layout.parameter_item);
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         holder.title.setText(item.Title());
         // The register address is shown in hex only in debug mode. For example, 256 is shown as
         // "100".

@@ -18,7 +18,6 @@ public class EnumParameterValueEditor extends BaseParameterValueEditor implement
     TextView _state;
     TextView _value;
     Button _edit;
-    Button _update;
     EnumDataType _enumDataType;
     private final IConfigurationView configuration_view;
 
@@ -67,8 +66,7 @@ public class EnumParameterValueEditor extends BaseParameterValueEditor implement
                 break;
             case ReadSuccess:
             case WriteSuccess:
-                ParameterValue val = null;
-                val = parameter.Value();
+                ParameterValue val = parameter.Value();
                 if (val == null) {
                     _value.setText("Empty");
                 } else if (!val.IsNull()) {

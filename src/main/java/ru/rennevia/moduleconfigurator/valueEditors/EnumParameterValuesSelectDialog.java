@@ -46,7 +46,6 @@ public class EnumParameterValuesSelectDialog extends Dialog implements AdapterVi
 
         lst.setOnItemClickListener(this);
         lst.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        getContext();
         final LayoutInflater layoutInflater = getLayoutInflater();
         // Resource id 0 is passed because getView inflates its own row layout.
         lst.setAdapter(new ArrayAdapter<EnumValue>(getContext(), 0, enums) {

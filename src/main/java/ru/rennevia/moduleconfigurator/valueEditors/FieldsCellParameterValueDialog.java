@@ -54,7 +54,6 @@ public class FieldsCellParameterValueDialog extends Dialog implements View.OnCli
 
         ListView lst = v.findViewById(R.id.fields_cell_editor_listView);
 
-        getContext();
         final LayoutInflater layoutInflater = getLayoutInflater();
 
         // Resource id 0 is passed because rows are inflated in getView.

@@ -29,7 +29,7 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
         fields = (UnionFieldsDataType) _parameter.Source().Register().DataType();
     }
 
-    Button _edit, _update;
+    Button _edit;
     TextView _value, _state;
     UnionFieldsDataType fields;
 
@@ -116,7 +116,7 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                     }
                 }
                 // Editing is allowed only while the device is connected and the alarm is locked.
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             case WriteSuccess: {
@@ -144,7 +144,7 @@ public class FieldsCellParameterValueEditor extends BaseParameterValueEditor imp
                         _value.setText("NULL");
                     }
                 }
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             default:

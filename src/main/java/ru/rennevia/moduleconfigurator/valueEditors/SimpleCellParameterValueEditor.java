@@ -21,7 +21,7 @@ public class SimpleCellParameterValueEditor extends BaseParameterValueEditor imp
         super(_parameter, view_controller);
     }
 
-    Button _edit, _update;
+    Button _edit;
     TextView _value, _state;
 
     @Override
@@ -91,7 +91,7 @@ public class SimpleCellParameterValueEditor extends BaseParameterValueEditor imp
                     }
                 }
                 // Editing is allowed only while the device is connected and the alarm is locked.
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             case WriteSuccess: {
@@ -107,7 +107,7 @@ public class SimpleCellParameterValueEditor extends BaseParameterValueEditor imp
                         _value.setText(XmlParameterFormat.ExecuteFormat(parameter.Source().Format(), val));
                     }
                 }
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             default:

@@ -87,7 +87,7 @@ public class StringCellParameterValueEditor extends BaseParameterValueEditor imp
                     _value.setText(val.toString());
                 }
                 // Editing is allowed only while the device is connected and the alarm is locked.
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             case WriteSuccess: {
@@ -99,7 +99,7 @@ public class StringCellParameterValueEditor extends BaseParameterValueEditor imp
                 } else {
                     _value.setText(val.toString());
                 }
-                _edit.setEnabled((CV().IsConnected() && CV().isAlarmLocked()) ? true : false);
+                _edit.setEnabled(CV().IsConnected() && CV().isAlarmLocked());
                 break;
             }
             default:

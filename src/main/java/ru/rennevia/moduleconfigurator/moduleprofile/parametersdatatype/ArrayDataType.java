@@ -13,10 +13,8 @@ public class ArrayDataType extends SimpleDataType {
     public ArrayDataType(String type_name,EParametrValueType type_type,int Length, String UiType) throws Exception {
         super(type_name,type_type,UiType);
         length=Length;
-        if(type==EParametrValueType.Byte || type== EParametrValueType.Char){
-
-        }
-        else throw new Exception("Not supported array type");
+        if(type!=EParametrValueType.Byte && type!= EParametrValueType.Char)
+            throw new Exception("Not supported array type");
     }
     /**
      * Byte length equals the element count, since both accepted element types are one byte.

@@ -73,7 +73,7 @@ public class EnumDataType extends  SimpleDataType  {
         }
         //position
         ParameterValue res=new ParameterValue();
-        BigInteger vl=new BigInteger(new byte[]{0});
+        BigInteger vl=BigInteger.ZERO;
         BigInteger bt= new BigInteger(data.GetRawData());
         // Moves bits bitOffset..bitOffset+bitLength-1 down to bit 0. For example, offset 4 and
         // length 2 on 0x30 gives 3.

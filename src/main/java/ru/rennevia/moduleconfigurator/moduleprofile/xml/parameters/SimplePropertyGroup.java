@@ -96,7 +96,7 @@ public class SimplePropertyGroup implements IParameterGroup {
                     if (!global){
                         res = p;
                         break;
-                    }else if (global && p.IsGlobal()){
+                    }else if (p.IsGlobal()){
                         res = p;
                         break;
                     }
