@@ -19,9 +19,9 @@ import java.util.Collections;
 /**
  * Stand-in for a device: the MC03 Bluetooth serial adapter with one module behind it, for runs and
  * tests under Robolectric. It is not the real adapter. It makes Bluetooth present and on, bonds one
- * device named "MC03", and is the shadow of every BluetoothSocket (registered in
+ * device named "MC03 stand-in", and is the shadow of every BluetoothSocket (registered in
  * robolectric.properties): each write on the socket's stream is one frame, answered at once from
- * a register memory, as the adapter answers over its serial link (frames in PROJECT.md). Data
+ * a register memory, as the adapter answers over its serial link. Data
  * travels least significant byte first, so memory holds each value in that order.
  */
 @Implements(BluetoothSocket.class)

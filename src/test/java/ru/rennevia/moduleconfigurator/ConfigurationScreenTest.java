@@ -111,6 +111,6 @@ public class ConfigurationScreenTest {
 		assertNotNull(activity.findViewById(R.id.channel_detail_container));
 		Screens.selectGroup(activity, "Alarm");
 		assertEquals("Alarm", currentGroup(activity));
-		assertTrue(Screens.parameterRow(activity, "Entry delay") != null);
+		assertNotNull(Screens.parameterRow(activity, "Entry delay"));
 	}
 }

@@ -1,11 +1,13 @@
 package ru.rennevia.moduleconfigurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import java.io.File;
 import mc03.Mc03Adapter;
 
 /**
- * The jobs that talk to a module, through the MC03 stand-in: auto search, connect and read.
+ * Auto search, connecting and reading, through the MC03 stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -40,7 +42,7 @@ public class ConnectionTest {
 		return main;
 	}
 
-	private static void waitForSearch(MainActivity main) {
+	private static void waitForSearch() {
 		Screens.waitUntil("the search", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -52,7 +54,7 @@ public class ConnectionTest {
 	@Test
 	public void autoSearchOpensTheAnsweringModuleAndConnects() {
 		MainActivity main = autoSearch();
-		waitForSearch(main);
+		waitForSearch();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(R.raw.mk10, intent.getIntExtra("module_profile_id", 0));
 		assertTrue(intent.hasExtra("connect_after_load"));
@@ -67,24 +69,27 @@ public class ConnectionTest {
 	@Test
 	public void autoSearchFailuresEachTellTheUser() {
 		Mc03Adapter.setBluetoothEnabled(false);
-		waitForSearch(autoSearch());
+		autoSearch();
+		waitForSearch();
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.bluetooth_is_disabled)));
 
 		Mc03Adapter.setBluetoothEnabled(true);
 		Mc03Adapter.setAdapterAnswers(false);
-		waitForSearch(autoSearch());
+		autoSearch();
+		waitForSearch();
 		Screens.assertToast(R.string.AutoSearch_ErrorConnection);
 
 		Mc03Adapter.install(null, 0);
-		waitForSearch(autoSearch());
+		autoSearch();
+		waitForSearch();
 		Screens.assertToast(R.string.ErrorSearchResult);
 	}
 
 	@Test
 	public void cancellingTheSearchTellsTheUser() {
-		MainActivity main = autoSearch();
+		autoSearch();
 		ShadowDialog.getLatestDialog().cancel();
-		Screens.waitUntil("the cancel", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		Screens.assertToast(R.string.task_was_canceled);
 	}
 
@@ -104,7 +109,7 @@ public class ConnectionTest {
 		Screens.waitForValue(activity, "Temperature", "30.0 °C");
 
 		shadowOf(activity).clickMenuItem(R.id.menu_connect);
-		assertEquals(false, activity.IsConnected());
+		assertFalse(activity.IsConnected());
 		assertEquals(R.drawable.connect_off_normal_bt, connectIcon(activity));
 	}
 

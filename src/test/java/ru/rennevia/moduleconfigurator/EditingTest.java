@@ -26,7 +26,7 @@ import java.util.List;
 
 import mc03.Mc03Adapter;
 
-/** Jobs 1-3: editing a number, an enum, a union field, a string and the BI24 digits. */
+/** Editing a number, an enum, a union field, a string and the BI24 digits. */
 @RunWith(RobolectricTestRunner.class)
 public class EditingTest {
 

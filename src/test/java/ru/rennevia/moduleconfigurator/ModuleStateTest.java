@@ -26,7 +26,7 @@ import mc03.Mc03Adapter;
 import ru.rennevia.moduleconfigurator.parameterVews.ParametersGroupsViewAdapter;
 import ru.rennevia.moduleconfigurator.viewmodel.ParameterViewModel;
 
-/** Jobs 4-6: module commands, the alarm lock and firmware visibility. */
+/** Module commands, the alarm lock and firmware visibility. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStateTest {
 

@@ -87,7 +87,7 @@ final class Screens {
 			if (title.equals(titleView.getText().toString())) {
 				View viewParameters = row.findViewById(R.id.parameter_group_item_view_parameters);
 				(viewParameters.getVisibility() == View.VISIBLE ? viewParameters : titleView).performClick();
-				waitUntil("the group", () -> true);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

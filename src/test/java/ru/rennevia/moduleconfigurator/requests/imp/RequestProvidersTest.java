@@ -2,6 +2,7 @@ package ru.rennevia.moduleconfigurator.requests.imp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -40,7 +41,7 @@ import ru.rennevia.moduleconfigurator.requests.interfaces.IRequestProviderCallba
 import ru.rennevia.moduleconfigurator.requests.interfaces.IResponse;
 import ru.rennevia.moduleconfigurator.requests.interfaces.IResponseReceiver;
 
-/** Frames the providers write and how they judge the replies (PROJECT.md "Frames"). */
+/** Frames the providers write and how they judge the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestProvidersTest {
 
@@ -306,7 +307,7 @@ public class RequestProvidersTest {
 		provider.dispose();
 		disposed.countDown();
 		worker[0].join(5000);
-		assertTrue("the disposed worker sleeps on", !worker[0].isAlive());
+		assertFalse("the disposed worker sleeps on", worker[0].isAlive());
 	}
 
 	@Test
